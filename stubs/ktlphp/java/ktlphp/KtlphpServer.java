@@ -87,11 +87,8 @@ public class KtlphpServer implements AutoCloseable {
         String answer;
         int code = 200;
         try {
-            if (name.startsWith("cmktalerealmm")) {
-                answer = mobileMoney(name, form);
-            } else if (endpoints.containsKey(name)) {
-                answer = run(endpoints.getProperty(name), form);
-            } else {
+            answer = answer(name, form);
+            if (answer == null) {
                 code = 404;
                 answer = "";
             }
@@ -101,6 +98,12 @@ public class KtlphpServer implements AutoCloseable {
         byte[] body = answer.getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+    }
+
+    /** The answer to a post to name.php; null for an endpoint that the server does not have. */
+    protected String answer(String name, Map<String, String> form) throws Exception {
+        if (name.startsWith("cmktalerealmm")) { return mobileMoney(name, form); }
+        return endpoints.containsKey(name) ? run(endpoints.getProperty(name), form) : null;
     }
 
     static Map<String, String> parseForm(String body) {

@@ -1110,6 +1110,7 @@ public class KtaleCGrocerySelectActivity
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            cm_prdorditems.notifyDataSetChanged();
         }
     }
 

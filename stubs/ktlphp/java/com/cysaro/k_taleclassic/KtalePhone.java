@@ -31,10 +31,13 @@ public class KtalePhone {
     /** Starts the ktlphp stand-in, points every screen at it and grants the permissions that the
      *  manifest asks for, as the user of the phone has. */
     public static KtlphpServer server() throws Exception {
+        return server(KtlphpServer.start());
+    }
+
+    public static KtlphpServer server(KtlphpServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
-        KtlphpServer server = KtlphpServer.start();
         pointAll(server.folder());
         return server;
     }

@@ -1,0 +1,170 @@
+package com.cysaro.k_taleclassic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import ktlphp.KtlphpServer;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J5 browse, J6 fill the basket, J12 client modification, J13 loyalty balance: the grocery hub. */
+@RunWith(RobolectricTestRunner.class)
+public class KtaleHubTest {
+    private KtlphpServer server;
+
+    @After
+    public void stopServer() throws Exception {
+        if (server != null) { server.close(); }
+    }
+
+    /** The hub as a returning client reaches it from the splash. */
+    private KtaleCGrocerySelectActivity hub() throws Exception {
+        return hub(KtlphpServer.start());
+    }
+
+    private KtaleCGrocerySelectActivity hub(KtlphpServer stub) throws Exception {
+        server = KtalePhone.server(stub);
+        KtaleClassicMainActivity splash = Robolectric.buildActivity(KtaleClassicMainActivity.class).setup().get();
+        KtaleTestData.client(splash, server);
+        splash.findViewById(R.id.id_btncontinue).performClick();
+        return KtalePhone.follow(splash);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static TableRow qtyRow(View row) {
+        return (TableRow) ((TableLayout) ((ViewGroup) row).getChildAt(0)).getChildAt(2);
+    }
+
+    @Test
+    public void browseShowsEveryProductWithItsPicture() throws Exception {
+        CountDownLatch picturesAsked = new CountDownLatch(1);
+        KtaleCGrocerySelectActivity hub = hub(new KtlphpServer("127.0.0.1", 0) {
+            @Override
+            protected String answer(String name, Map<String, String> form) throws Exception {
+                if (name.equals("cmktaleimgschthree")) { picturesAsked.await(); }
+                return super.answer(name, form);
+            }
+        });
+        ListView list = hub.findViewById(R.id.id_grocerylistlistv);
+        assertEquals(6, list.getCount());
+        assertEquals("Measure", text(list.getChildAt(0), R.id.id_customlistviewtextviewmeasure));
+        View tomatoes = list.getChildAt(1);
+        assertEquals("Tomatoes", text(tomatoes, R.id.id_customlistviewtextviewname));
+        assertEquals("kg", text(tomatoes, R.id.id_customlistviewtextviewmeasure));
+        assertEquals("3,500", text(tomatoes, R.id.id_customlistviewtextviewprice));
+        assertEquals(R.mipmap.ic_grocerysamplepic, shadowOf(picture(list, 1)).getCreatedFromResId());
+
+        picturesAsked.countDown();
+        KtaleTestData.settle(() -> hub.strlistgroceryimages.size() == 3);
+        // the shown list takes the pictures once they are in
+        assertEquals(16, ((BitmapDrawable) picture(list, 1)).getBitmap().getWidth());
+        assertEquals(R.mipmap.ic_grocerysamplepic, shadowOf(picture(list, 4)).getCreatedFromResId());
+    }
+
+    private static android.graphics.drawable.Drawable picture(ListView list, int row) {
+        return ((ImageView) list.getChildAt(row).findViewById(R.id.id_imgvgrocerypic)).getDrawable();
+    }
+
+    @Test
+    public void noProductsShowsTheNoGroceriesRow() throws Exception {
+        server = KtalePhone.server();
+        KtaleTestData.sql(server, "DELETE FROM ktl_images");
+        KtaleTestData.sql(server, "DELETE FROM ktl_products");
+        KtaleCGrocerySelectActivity hub = Robolectric.buildActivity(KtaleCGrocerySelectActivity.class).setup().get();
+        KtalePhone.idle();
+        ListView list = KtaleTestData.laidOut(hub.findViewById(R.id.id_grocerylistlistv));
+        assertEquals(1, list.getCount());
+        assertEquals("No Groceries Found or No Internet", text(list.getChildAt(0), R.id.id_customlistviewtextviewname));
+    }
+
+    @Test
+    public void quantityRowFillsAndEmptiesTheBasket() throws Exception {
+        KtaleCGrocerySelectActivity hub = hub();
+        ListView list = hub.findViewById(R.id.id_grocerylistlistv);
+        KtaleTestData.tap(list, 2);
+        TableRow qty = qtyRow(list.getChildAt(2));
+        assertEquals(View.VISIBLE, qty.getVisibility());
+        TextView count = (TextView) qty.getChildAt(4);
+        qty.getChildAt(2).performClick();                    // minus stops at 0
+        assertEquals("0", count.getText().toString());
+        qty.getChildAt(6).performClick();
+        qty.getChildAt(6).performClick();
+        assertEquals("2", count.getText().toString());
+        qty.getChildAt(8).performClick();                    // add
+        Button badge = hub.findViewById(R.id.id_btnorddtlsumtoggle);
+        assertEquals("1", badge.getText().toString());
+        KtaleCSQLOpenHelper helper = new KtaleCSQLOpenHelper(hub, "akatale.db", null, 4, null);
+        try (android.database.Cursor c = helper.getReadableDatabase().rawQuery(
+                "SELECT prd_number, prd_qty, prd_price FROM ktl_ordprds", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("0002", c.getString(0));
+            assertEquals(2, c.getInt(1));
+            assertEquals(25000.0, c.getDouble(2), 0.001);
+        }
+        count.setText("1000");
+        qty.getChildAt(6).performClick();                    // plus stops at 1000
+        assertEquals("1000", count.getText().toString());
+
+        KtaleTestData.tap(list, 2);
+        qty = qtyRow(list.getChildAt(2));
+        ((TextView) qty.getChildAt(4)).setText("0");
+        qty.getChildAt(8).performClick();                    // quantity 0 removes the line
+        assertEquals("0", badge.getText().toString());
+        try (android.database.Cursor c = helper.getReadableDatabase().rawQuery("SELECT * FROM ktl_ordprds", null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
+    public void drawerClientItemUpdatesTheClient() throws Exception {
+        KtaleCGrocerySelectActivity hub = hub();
+        NavigationView nav = hub.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.id_navmnktlregclient_menuitem, 0);
+        KtaleClientregActivity reg = KtalePhone.follow(hub);
+        assertEquals("Client Modification ", text(reg.getWindow().getDecorView(), R.id.id_txtvregformtitle));
+        assertEquals("Ann", text(reg.getWindow().getDecorView(), R.id.id_edtxtregfname));
+        KtaleStartupTest.fill(reg, R.id.id_edtxtregfname, "Anna");
+        reg.findViewById(R.id.id_btnregformsubmit).performClick();
+        KtalePhone.back(reg, hub);
+        assertEquals("Anna", KtaleTestData.one(server, "SELECT clt_fname FROM ktl_clients WHERE clt_number = ?", KtaleTestData.CLIENT));
+        assertEquals("MKT002", KtaleTestData.one(server, "SELECT mkt_number FROM ktl_clients WHERE clt_number = ?", KtaleTestData.CLIENT));
+        KtaleCSQLOpenHelper helper = new KtaleCSQLOpenHelper(hub, "akatale.db", null, 4, null);
+        try (android.database.Cursor c = helper.getReadableDatabase().rawQuery("SELECT clt_fname FROM ktl_clients", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Anna", c.getString(0));
+        }
+    }
+
+    @Test
+    public void drawerLoyaltyItemShowsTheBalance() throws Exception {
+        KtaleCGrocerySelectActivity hub = hub();
+        NavigationView nav = hub.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.id_navmnktlclientroyaltybal_menuitem, 0);
+        KtaleCClientRoyaltyBalance bal = KtalePhone.follow(hub);
+        KtaleTestData.settle(() -> !"0".equals(text(bal.getWindow().getDecorView(), R.id.id_txtvroyalybal2real)));
+        assertEquals("12,500", text(bal.getWindow().getDecorView(), R.id.id_txtvroyalybal2real));
+    }
+}
