@@ -8,7 +8,7 @@ INSERT INTO ktl_products VALUES ('0001', 1, 'Tomatoes', 'Fresh red tomatoes', 'k
   ('0004', 2, 'Rice', 'Super rice', 'kg', 4500),
   ('0005', 3, 'Milk', 'Fresh milk', 'litre', 2000);
 INSERT INTO ktl_images VALUES ('0001', 'iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAYAAAAf8/9hAAAAlUlEQVR4XmNgQAPPrU21n1ia9j+1NL361NLsMwSbXgWJgeTQ1cPBGWNjVqDCKUD8B4j/48AguSkgtSiar2prswEl9mDRgAvvAemBGwAyFYsiQngKWDPIX0/xOxsX/gMOE2iAoUsShUF6Qc6/gi5BAr4CMuATFgli8SeqGECZFygORIqjkeKEBAIUJ2UQoCgzIQNSszMA5oDuqNNnSHYAAAAASUVORK5CYII='), ('0002', 'iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAYAAAAf8/9hAAAANUlEQVR4XmP4c9PE8+8N08dA/J9E/BiklwHIeIRFklj8CGQAuiBJeNSAUQOGkQGUZSZKszMAXjUFbg9eTXUAAAAASUVORK5CYII='), ('0003', 'iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAYAAAAf8/9hAAAAk0lEQVR4XmNgQAPZvo7aub4O/bnejldzfRw/gzGIDRQDyaGrh4M0Y2NWoOIpQPwHiP/jwCC5KSC1KJobQkPZgBJ7sGjAhfeA9MANAJmKRREhPAWsGexn/M7Ghf+AwwQcYJiSxGGgXpDzr2BIEI+vgAz4hEWCWPyJKgZQ6AVKA5HiaKQ4IYEAxUkZBCjKTMiA1OwMACUOocwp6wahAAAAAElFTkSuQmCC');
-INSERT INTO ktl_company VALUES (5, 2, 1, 50000, 10000, 10000);
+INSERT INTO ktl_company VALUES (5, 2, 1, 50000, 10000, 20000);
 INSERT INTO ktl_buyers VALUES ('BUY001', 1, '', 'Sarah', 'Nambi', '0772000101', 'sarah@buyers.example', 'Wandegeya', 'Wandegeya', '0.3350', '32.5700', 'MKT001'),
   ('BUY002', 1, '', 'Peter', 'Okello', '0772000102', 'peter@buyers.example', 'Kisenyi', 'Kisenyi', '0.3110', '32.5745', 'MKT002');
 INSERT INTO ktl_carriers VALUES ('CRY001', 1, 'John', 'Mugisha', '0772000201', 'john@carriers.example', 'Kamwokya', 'Kamwokya', '0.3400', '32.5900', 'MKT001', 'UBA 123X', 'Motorcycle', 'Boda'),

@@ -350,7 +350,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 		double d_ordservice = 0;
 		double d_ordservicepct = 0;
 		double d_ordtotal = 0;
-		double d_ordroyaltybal = 0;
+		double d_ordroyaltybal = getIntent().getDoubleExtra("ORD_ROYALTYBAL", 0);
 		double d_ordusedroyaltyamt = 0;
 		String str_ordcurrentstatus = "";
 		final boolean bln_tmpnewmod = bln_ordnewmod;
@@ -1175,11 +1175,12 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 			Intent tmp_newintent = cm_searchcurrentclt(str_glbcltnumber);
 			Intent tmp_coyintent = cm_searchcurrentservicepct();
 			d_ordservicepct = tmp_coyintent.getDoubleExtra("COY_SERVICEPCT", 0);
+			tmp_intent.putExtra("COY_ORDERMINMVAL", tmp_coyintent.getDoubleExtra("COY_ORDERMINMVAL", 0));
 			// client details prefill the delivery fields
 			if (tmp_newintent != null) {
 				str_ordfname = tmp_newintent.getStringExtra("CLT_FNAME");
 				str_ordlname = tmp_newintent.getStringExtra("CLT_LNAME");
-				str_ordrcvresidence = tmp_newintent.getStringExtra("CLT_DLVADDRESS");
+				str_ordrcvresidence = tmp_newintent.getStringExtra("CLT_RCVRESIDENCE");
 				str_ordrcvnames = tmp_newintent.getStringExtra("CLT_RCVNAME");
 				str_ordrcvcellphoneno = tmp_newintent.getStringExtra("CLT_RCVPHONE");
 				str_ordrcvlatitude = tmp_newintent.getStringExtra("CLT_RCVLAT");
