@@ -115,7 +115,6 @@ public class KtaleCCurrentOrderListActivity extends AppCompatActivity {
 			lz_closedatabase();
 			str_glbprdnumber=null;
 			tmp_lzsqlopenHelper=null;
-			str_specialfolder=null;
 			str_cdxglobaldbsname = null;
 			strlistorderitems=null;
 		}catch(Exception e){}

@@ -48,6 +48,7 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 	ArrayList<String> strlist_svrprders = new ArrayList<String>();
 	ArrayList<KtaleCbillitem> strlistbillitems = new ArrayList<KtaleCbillitem>();
 	cm_smalltxtadapter cm_prdorditems = null;
+	Intent intnt_loadedorder = new Intent();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,7 +181,7 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 		
 		Intent tmp_updateordintent = new Intent();
 		// Order Summary
-		int int_ordcategory = 0;
+		int int_ordcategory = intnt_loadedorder.getIntExtra("ORD_CATEGORY", 0);
 		
 		String str_ordnumber = "";
 		String str_ordlname = "";
@@ -192,21 +193,21 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 				
 		String str_cltnumber ="";
 		String str_buynumber ="";
-		String str_mktnumber ="";
+		String str_mktnumber = intnt_loadedorder.getStringExtra("MKT_NUMBER");
 		String str_crynumber ="";
 		
 		String str_ordrcvcellphoneno = "";
 		String str_ordrcvnames = "";
-		String str_ordrcvresidence = "";
+		String str_ordrcvresidence = intnt_loadedorder.getStringExtra("ORD_RCVRESIDENCE");
 		String str_ordrcvlocality = "";
 		String str_ordrcvlongitude ="";
 		String str_ordrcvlatitude= "";
 		
-		int int_orditems = 0;
-		double d_ordamount = 0.0;
-		double d_ordservice = 0.0;
-		double d_ordservicepct = 0.0;
-		double d_ordtotal = 0.0;
+		int int_orditems = intnt_loadedorder.getIntExtra("ORD_ITEMS", 0);
+		double d_ordamount = intnt_loadedorder.getDoubleExtra("ORD_AMOUNT", 0.0);
+		double d_ordservice = intnt_loadedorder.getDoubleExtra("ORD_SERVICE", 0.0);
+		double d_ordservicepct = intnt_loadedorder.getDoubleExtra("ORD_SERVICEPCT", 0.0);
+		double d_ordtotal = intnt_loadedorder.getDoubleExtra("ORD_TOTAL", 0.0);
 		String str_ordcurrentstatus = "";
 		
 		// Get Form Controls
@@ -337,7 +338,7 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 
 		private void cm_updateorderform(Intent ord_intent) {
 		Intent tmp_ordintent = ord_intent;
-		
+		intnt_loadedorder = tmp_ordintent;
 		final Button btn_confirm = (Button) findViewById(R.id.id_btnordconfirm);
 		
 		ArrayList<String> tmp_buynos = new ArrayList<String>();

@@ -104,7 +104,6 @@ public class KtaleCGrocerylistActivity extends AppCompatActivity {
 		try{
 			str_glbprdnumber=null;
 			tmp_lzsqlopenHelper =null;
-			str_specialfolder=null;
 			str_cdxglobaldbsname=null;
 			strlistgroceryitems=null;
 			lz_closedatabase();}

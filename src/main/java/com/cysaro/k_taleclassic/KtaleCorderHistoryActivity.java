@@ -116,7 +116,6 @@ public class KtaleCorderHistoryActivity extends AppCompatActivity {
         try {
             str_glbprdnumber = null;
             tmp_lzsqlopenHelper = null;
-            str_specialfolder = null;
             str_cdxglobaldbsname = null;
             strlistorderitems = null;
             lz_closedatabase();

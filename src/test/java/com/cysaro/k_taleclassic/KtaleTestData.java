@@ -24,6 +24,24 @@ class KtaleTestData {
         helper.close();
     }
 
+    /** An order of the client's, placed with cash earlier: on the server with its lines, and
+     *  stored on the phone as a current order. */
+    static void order(Context ctx, KtlphpServer server, String number) throws Exception {
+        String today = KtaleCPageUtils.cmgetDate();
+        sql(server, "INSERT INTO ktl_orders (ord_number, ord_category, clt_number, mkt_number, ord_date, ord_paymethod, "
+                + "ord_rcvnames, ord_rcvcellphoneno, ord_rcvresidence, ord_rcvlocality, ord_items, ord_amount, "
+                + "ord_usedroyaltyamt, ord_service, ord_servicepct, ord_total, ord_currentstatus) "
+                + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", number, 2, CLIENT, "MKT002", today, "C",
+                "Ann Mirembe", "0772123456", "Ntinda", "Ntinda", 2, 11200.0, 0.0, 11000.0, 5.0, 22200.0, "B");
+        sql(server, "INSERT INTO ktl_orddetails VALUES (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)",
+                number, "0001", "Tomatoes", 2, 3500.0, number, "0003", "Beans", 1, 4200.0);
+        KtaleCSQLOpenHelper helper = new KtaleCSQLOpenHelper(ctx, "akatale.db", null, 4, null);
+        helper.addOrdcurRecord(helper.getWritableDatabase(), 1, number, today, "22200", "B");
+        helper.addOrderRecord(helper.getWritableDatabase(), Integer.parseInt(number), 2, number, today, "C", "", "", CLIENT,
+                "", "MKT002", "", "0772123456", "Ann Mirembe", "Ntinda", "Ntinda", "", "", 2, 11200, 11000, 5, 22200, "B");
+        helper.close();
+    }
+
     static int sql(KtlphpServer server, String sql, Object... values) throws Exception {
         try (PreparedStatement ps = server.db().prepareStatement(sql)) {
             for (int i = 0; i < values.length; i++) { ps.setObject(i + 1, values[i]); }
