@@ -78,10 +78,14 @@ public class KtaleHubTest {
         assertEquals(R.mipmap.ic_grocerysamplepic, shadowOf(picture(list, 1)).getCreatedFromResId());
 
         picturesAsked.countDown();
-        KtaleTestData.settle(() -> hub.strlistgroceryimages.size() == 3);
         // the shown list takes the pictures once they are in
-        assertEquals(16, ((BitmapDrawable) picture(list, 1)).getBitmap().getWidth());
+        KtaleTestData.settle(() -> width(picture(list, 1)) == 16);
+        assertEquals(16, width(picture(list, 1)));
         assertEquals(R.mipmap.ic_grocerysamplepic, shadowOf(picture(list, 4)).getCreatedFromResId());
+    }
+
+    private static int width(android.graphics.drawable.Drawable d) {
+        return ((BitmapDrawable) d).getBitmap().getWidth();
     }
 
     private static android.graphics.drawable.Drawable picture(ListView list, int row) {
