@@ -104,8 +104,7 @@ public class KtaleStartupTest {
     @Test
     public void returningClientGoesStraightToTheHub() throws Exception {
         ActivityController<KtaleClassicMainActivity> ctl = startSplash();
-        KtaleCSQLOpenHelper helper = new KtaleCSQLOpenHelper(ctl.get(), "akatale.db", null, 4, null);
-        helper.addClientRecord(helper.getWritableDatabase(), 1, 1, "2026-01-000007", "Ann", "Mirembe", "0772123456");
+        KtaleTestData.client(ctl.get(), server);
         ctl.get().findViewById(R.id.id_btncontinue).performClick();
         assertTrue(KtalePhone.follow(ctl.get()) instanceof KtaleCGrocerySelectActivity);
     }
@@ -121,8 +120,7 @@ public class KtaleStartupTest {
     @Test
     public void regainingFocusExitsTheApp() throws Exception {
         ActivityController<KtaleClassicMainActivity> ctl = startSplash();
-        KtaleCSQLOpenHelper helper = new KtaleCSQLOpenHelper(ctl.get(), "akatale.db", null, 4, null);
-        helper.addClientRecord(helper.getWritableDatabase(), 1, 1, "2026-01-000007", "Ann", "Mirembe", "0772123456");
+        KtaleTestData.client(ctl.get(), server);
         ctl.windowFocusChanged(true);
         KtalePhone.idle();
         ctl.windowFocusChanged(false);
