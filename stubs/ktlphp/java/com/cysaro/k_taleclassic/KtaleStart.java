@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class KtaleStart {
     @Test
     public void start() throws Exception {
+        File[] earlier = new File("target/screens").listFiles();
+        for (File f : earlier == null ? new File[0] : earlier) { f.delete(); }
         try (KtlphpServer server = KtalePhone.server()) {
             System.out.println("ktlphp stand-in at " + server.folder());
             ActivityController<KtaleClassicMainActivity> ctl = Robolectric.buildActivity(KtaleClassicMainActivity.class).setup();
