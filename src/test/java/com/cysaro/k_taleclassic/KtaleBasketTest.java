@@ -21,7 +21,6 @@ import ktlphp.KtlphpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,10 +38,7 @@ public class KtaleBasketTest {
     /** The basket as the client opens it from the hub's badge, with the given products in it. */
     private KtaleCShoppingActivity basket(KtlphpServer stub, String... products) throws Exception {
         server = KtalePhone.server(stub);
-        KtaleClassicMainActivity splash = Robolectric.buildActivity(KtaleClassicMainActivity.class).setup().get();
-        KtaleTestData.client(splash, server);
-        splash.findViewById(R.id.id_btncontinue).performClick();
-        hub = KtalePhone.follow(splash);
+        hub = KtaleTestData.hub(server);
         ListView list = hub.findViewById(R.id.id_grocerylistlistv);
         for (String p : products) {
             int row = Integer.parseInt(p.substring(0, 1));

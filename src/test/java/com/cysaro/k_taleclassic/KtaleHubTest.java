@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -44,10 +43,7 @@ public class KtaleHubTest {
 
     private KtaleCGrocerySelectActivity hub(KtlphpServer stub) throws Exception {
         server = KtalePhone.server(stub);
-        KtaleClassicMainActivity splash = Robolectric.buildActivity(KtaleClassicMainActivity.class).setup().get();
-        KtaleTestData.client(splash, server);
-        splash.findViewById(R.id.id_btncontinue).performClick();
-        return KtalePhone.follow(splash);
+        return KtaleTestData.hub(server);
     }
 
     private static String text(View row, int id) {
@@ -145,9 +141,7 @@ public class KtaleHubTest {
     @Test
     public void drawerClientItemUpdatesTheClient() throws Exception {
         KtaleCGrocerySelectActivity hub = hub();
-        NavigationView nav = hub.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.id_navmnktlregclient_menuitem, 0);
-        KtaleClientregActivity reg = KtalePhone.follow(hub);
+        KtaleClientregActivity reg = KtaleTestData.drawer(hub, R.id.id_navmnktlregclient_menuitem);
         assertEquals("Client Modification ", text(reg.getWindow().getDecorView(), R.id.id_txtvregformtitle));
         assertEquals("Ann", text(reg.getWindow().getDecorView(), R.id.id_edtxtregfname));
         KtaleStartupTest.fill(reg, R.id.id_edtxtregfname, "Anna");
@@ -165,9 +159,7 @@ public class KtaleHubTest {
     @Test
     public void drawerLoyaltyItemShowsTheBalance() throws Exception {
         KtaleCGrocerySelectActivity hub = hub();
-        NavigationView nav = hub.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.id_navmnktlclientroyaltybal_menuitem, 0);
-        KtaleCClientRoyaltyBalance bal = KtalePhone.follow(hub);
+        KtaleCClientRoyaltyBalance bal = KtaleTestData.drawer(hub, R.id.id_navmnktlclientroyaltybal_menuitem);
         KtaleTestData.settle(() -> !"0".equals(text(bal.getWindow().getDecorView(), R.id.id_txtvroyalybal2real)));
         assertEquals("12,500", text(bal.getWindow().getDecorView(), R.id.id_txtvroyalybal2real));
     }

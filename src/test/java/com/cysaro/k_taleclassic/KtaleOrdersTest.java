@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -14,7 +13,6 @@ import ktlphp.KtlphpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J10 current orders and J11 order history, with the order view's Cancel and Receive. */
@@ -30,16 +28,11 @@ public class KtaleOrdersTest {
 
     private void hubWithOrders(String... numbers) throws Exception {
         server = KtalePhone.server();
-        KtaleClassicMainActivity splash = Robolectric.buildActivity(KtaleClassicMainActivity.class).setup().get();
-        KtaleTestData.client(splash, server);
-        for (String n : numbers) { KtaleTestData.order(splash, server, n); }
-        splash.findViewById(R.id.id_btncontinue).performClick();
-        hub = KtalePhone.follow(splash);
+        hub = KtaleTestData.hub(server, numbers);
     }
 
     private <T extends android.app.Activity> T drawer(int item) throws Exception {
-        ((NavigationView) hub.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return KtalePhone.follow(hub);
+        return KtaleTestData.drawer(hub, item);
     }
 
     private static String text(View v, int id) {

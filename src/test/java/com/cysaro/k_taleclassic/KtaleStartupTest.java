@@ -60,11 +60,7 @@ public class KtaleStartupTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Validation"));
         assertFalse(reg.isFinishing());
 
-        fill(reg, R.id.id_edtxtregfname, "Ann");
-        fill(reg, R.id.id_edtxtreglname, "Mirembe");
-        fill(reg, R.id.id_edtxtregphoneno, "0772123456");
-        fill(reg, R.id.id_edtxtregrcvname, "Ann Mirembe");
-        fill(reg, R.id.id_edtxtregrcvphone, "0772123456");
+        register(reg, "0772123456");
         reg.findViewById(R.id.id_btnregformsubmit).performClick();
         assertTrue(reg.isFinishing());
         KtalePhone.back(reg, ctl.get());
@@ -91,11 +87,7 @@ public class KtaleStartupTest {
         ActivityController<KtaleClassicMainActivity> ctl = startSplash();
         ctl.get().findViewById(R.id.id_btncontinue).performClick();
         KtaleClientregActivity reg = KtalePhone.follow(ctl.get());
-        fill(reg, R.id.id_edtxtregfname, "Ann");
-        fill(reg, R.id.id_edtxtreglname, "Mirembe");
-        fill(reg, R.id.id_edtxtregphoneno, "077212345");
-        fill(reg, R.id.id_edtxtregrcvname, "Ann Mirembe");
-        fill(reg, R.id.id_edtxtregrcvphone, "077212345");
+        register(reg, "077212345");
         reg.findViewById(R.id.id_btnregformsubmit).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Validation"));
         assertFalse(reg.isFinishing());
@@ -128,6 +120,15 @@ public class KtaleStartupTest {
         KtalePhone.idle();
         assertEquals("Closing Please Wait ...", ((TextView) ctl.get().findViewById(R.id.id_txtvloadclose)).getText().toString());
         assertTrue(ctl.get().isFinishing());
+    }
+
+    /** Fills the registration form's required fields for Ann with the given phone. */
+    private static void register(KtaleClientregActivity reg, String phone) {
+        fill(reg, R.id.id_edtxtregfname, "Ann");
+        fill(reg, R.id.id_edtxtreglname, "Mirembe");
+        fill(reg, R.id.id_edtxtregphoneno, phone);
+        fill(reg, R.id.id_edtxtregrcvname, "Ann Mirembe");
+        fill(reg, R.id.id_edtxtregrcvphone, phone);
     }
 
     static void fill(android.app.Activity act, int id, String text) {

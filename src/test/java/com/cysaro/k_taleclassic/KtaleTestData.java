@@ -42,6 +42,21 @@ class KtaleTestData {
         helper.close();
     }
 
+    /** The hub as a returning client reaches it from the splash, with the given orders placed earlier. */
+    static KtaleCGrocerySelectActivity hub(KtlphpServer server, String... orders) throws Exception {
+        KtaleClassicMainActivity splash = org.robolectric.Robolectric.buildActivity(KtaleClassicMainActivity.class).setup().get();
+        client(splash, server);
+        for (String n : orders) { order(splash, server, n); }
+        splash.findViewById(R.id.id_btncontinue).performClick();
+        return KtalePhone.follow(splash);
+    }
+
+    /** Opens a drawer item of the hub and the screen it starts. */
+    static <T extends android.app.Activity> T drawer(KtaleCGrocerySelectActivity hub, int item) throws Exception {
+        ((android.support.design.widget.NavigationView) hub.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        return KtalePhone.follow(hub);
+    }
+
     static int sql(KtlphpServer server, String sql, Object... values) throws Exception {
         try (PreparedStatement ps = server.db().prepareStatement(sql)) {
             for (int i = 0; i < values.length; i++) { ps.setObject(i + 1, values[i]); }
