@@ -45,7 +45,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 	public int int_cdxglobaldbsversion = 4;
 	public String str_cdxglobaldbsname = "akatale.db";
 	private KtaleCSQLOpenHelper tmp_lzsqlopenHelper;
-	static String str_specialfolder = "http://www.shop-server.example/ktlphp/";
+	static String str_specialfolder = "https://www.shop-server.example/ktlphp/";
 	String[] str_glbprdnumber = {""};
 	ArrayList<String> strlist_svrprders = new ArrayList<String>();;
 	ArrayList<KtaleCbillitem> strlistbillitems = new ArrayList<>()	;
@@ -865,6 +865,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 			int tmp_dbversion = int_cdxglobaldbsversion;
 			SQLiteDatabase.CursorFactory tmp_cursorfactory = null;
 			DatabaseErrorHandler tmp_dberrorHandler = null;
+			lz_closedatabase();
 			try {
 				tmp_lzsqlopenHelper =
 						new KtaleCSQLOpenHelper(KtaleCShoppingActivity.this, tmp_dbname, tmp_cursorfactory, tmp_dbversion, tmp_dberrorHandler);
@@ -1530,7 +1531,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 							trnordpostaddParams.appendQueryParameter("ord_rcvnames", str_ordrcvnames);
 							trnordpostaddParams.appendQueryParameter("ord_rcvcellphoneno", str_ordrcvcellphoneno);
 							trnordpostaddParams.appendQueryParameter("ord_rcvlocality", str_ordrcvlocality);
-							trnordpostaddParams.appendQueryParameter("ord_rcvresidence", str_ordrcvlocality);
+							trnordpostaddParams.appendQueryParameter("ord_rcvresidence", str_ordrcvresidence);
 							trnordpostaddParams.appendQueryParameter("ord_rcvlatitude", str_ordrcvlatitude);
 							trnordpostaddParams.appendQueryParameter("ord_rcvlongitude", str_ordrcvlongitude);
 							trnordpostaddParams.appendQueryParameter("ord_items", String.valueOf(int_orditems));
@@ -1685,6 +1686,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 		}
 		if (d_ordservicepct == 0) { d_ordservicepct = 12;}
 		d_ordservice =  cm_getservicefee(d_ordamount);
+		boolean bln_ordsvrsaved = false;
 		try {
 			double d_ordtotal = d_ordservice + d_ordamount;
 			//Server order header
@@ -1706,7 +1708,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 				ordpostaddParams.appendQueryParameter("ord_rcvnames", str_ordrcvnames);
 				ordpostaddParams.appendQueryParameter("ord_rcvcellphoneno", str_ordrcvcellphoneno);
 				ordpostaddParams.appendQueryParameter("ord_rcvlocality", str_ordrcvlocality);
-				ordpostaddParams.appendQueryParameter("ord_rcvresidence", str_ordrcvlocality);
+				ordpostaddParams.appendQueryParameter("ord_rcvresidence", str_ordrcvresidence);
 				ordpostaddParams.appendQueryParameter("ord_rcvlatitude", str_ordrcvlatitude);
 				ordpostaddParams.appendQueryParameter("ord_rcvlongitude", str_ordrcvlongitude);
 				ordpostaddParams.appendQueryParameter("ord_items", String.valueOf(int_orditems));
@@ -1718,6 +1720,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 				ordpostaddParams.appendQueryParameter("ord_currentstatus", "B");
 				String cm_ordqueryparams = ordpostaddParams.build().getEncodedQuery();
 				cm_ordsvrdbsresult = KtaleCCustomHttpClient.executeHttpPost(str_specialfolder + "cmktalenewordscript.php", cm_ordqueryparams).toString();
+				bln_ordsvrsaved = cm_ordsvrdbsresult.contains("true");
 				try {
 					cm_ordsvrdbsresult = KtaleCCustomHttpClient.executeHttpPost(str_specialfolder + "cmktaleupdordlst.php", "").toString();
 				} catch (Exception e) {
@@ -1733,9 +1736,13 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 								str_orddesc, str_cltnumber, str_buynumber,
 								str_mktnumber, str_crynumber, str_ordrcvcellphoneno, str_ordrcvnames, str_ordrcvresidence, str_ordrcvlocality,
                                 str_ordrcvlongitude, str_ordrcvlatitude, int_orditems, d_ordamount, d_ordservice, d_ordservicepct, d_ordtotal, "B");
+			if (bln_ordsvrsaved) {
 			tmp_lzsqlopenHelper.addOrdcurRecord(tmp_lzsqlopenHelper.getWritableDatabase(),
 					(int)1, str_newordnumber, str_orddate,
 					String.valueOf(d_ordtotal), "B");
+			} else {
+				KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"Order Svr Insert Error !!", "Order not sent, the groceries are kept");
+			}
 			//Server order details
 			int int_norecs = 0;
 			Cursor tmp_secreccursor2 = tmp_lzsqlopenHelper.searchAllOrdprdsRecords(tmp_lzsqlopenHelper.getWritableDatabase(), "0000001");
@@ -1761,26 +1768,33 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 						ordprdpostaddParams.appendQueryParameter("prd_price", str_edtxtregprdprice);
 						String cm_ordprdqueryparams = ordprdpostaddParams.build().getEncodedQuery();
 						// up to three attempts per detail line
+						boolean bln_prdsaved = false;
 						for(int j=0; j<3; j++) {
 							String cm_ordsvrprddtlsresult = KtaleCCustomHttpClient.executeHttpPost(str_specialfolder + "cmktaleneworddtlsscript.php", cm_ordprdqueryparams).toString();
 						    if (cm_ordsvrprddtlsresult != null && cm_ordsvrprddtlsresult.trim().length() > 0 && cm_ordsvrprddtlsresult.contains("true")) {
+								bln_prdsaved = true;
 								break;
 						    }
 						}
+						if (!bln_prdsaved) {bln_ordsvrsaved = false;}
 
 						tmp_secreccursor2.moveToNext();
 					}
 				} catch (Exception e) {
+					bln_ordsvrsaved = false;
 					KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"Loading selected groceries Error ", e.toString());
 				}
 			}
 
+			// the basket is emptied only once the order and all its lines are on the server
+			if (bln_ordsvrsaved) {
 			try {
 				tmp_lzsqlopenHelper.deleteOrdprdRecord(tmp_lzsqlopenHelper.getWritableDatabase(), "0000001");
 			} catch (Exception e) {KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2, "Order Grocery not cancelled", e.toString());}
 			try {
 				tmp_lzsqlopenHelper.deleteOrderRecord(tmp_lzsqlopenHelper.getWritableDatabase(), "0000001");
 			} catch (Exception e) {KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"Order not cancelled", e.toString());}
+			}
 		} catch (Exception e) {
 			KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"Temp Order Insert/Update Error ", e.toString());
 		}
@@ -1828,7 +1842,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 		} catch (Exception e) {
 			KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"Last Order Sch Error", e.toString());
 		}
-		return (int_lastordernumber+1);
+		return int_lastordernumber;
 	}
 
 
@@ -1941,7 +1955,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 
 
 				}
-			} catch (Exception e1) {}
+			} catch (Exception e1) {KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"Mobile Money", e1.toString());}
 
 
 		} else {
@@ -1954,7 +1968,7 @@ bln_paymmstatus = true;
 
 
 	private boolean cm_resolvemmpay(String str_ordmmref) {
-		boolean bln_mmpayresolved = true;
+		boolean bln_mmpayresolved = false;
 		String str_mmref = str_ordmmref;
 		Uri.Builder mmpostaddParams = new Uri.Builder();
 		DecimalFormat tmp_deci2format = new DecimalFormat();

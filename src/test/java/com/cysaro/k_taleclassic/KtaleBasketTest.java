@@ -123,13 +123,27 @@ public class KtaleBasketTest {
         act.findViewById(R.id.id_btnoktoconfirm).performClick();
 
         assertEquals("C", KtaleTestData.one(server, "SELECT ord_paymethod FROM ktl_orders WHERE ord_number = ? AND clt_number = ?",
-                "0000122", KtaleTestData.CLIENT));
-        assertEquals("22200.0", KtaleTestData.one(server, "SELECT ord_total FROM ktl_orders WHERE ord_number = ?", "0000122"));
+                "0000121", KtaleTestData.CLIENT));
+        assertEquals("22200.0", KtaleTestData.one(server, "SELECT ord_total FROM ktl_orders WHERE ord_number = ?", "0000121"));
         assertEquals("121", KtaleTestData.one(server, "SELECT lst_number FROM ktl_lists WHERE lst_name = 'order'"));
-        assertEquals("2", KtaleTestData.one(server, "SELECT COUNT(*) FROM ktl_orddetails WHERE ord_number = ?", "0000122"));
-        assertEquals(1, localCount(act, "SELECT * FROM ktl_ordcurs WHERE ord_number = '0000122' AND ord_currentstatus = 'B'"));
+        assertEquals("2", KtaleTestData.one(server, "SELECT COUNT(*) FROM ktl_orddetails WHERE ord_number = ?", "0000121"));
+        assertEquals(1, localCount(act, "SELECT * FROM ktl_ordcurs WHERE ord_number = '0000121' AND ord_currentstatus = 'B'"));
         assertEquals(0, localCount(act, "SELECT * FROM ktl_ordprds"));
-        assertTrue(ShadowToast.showedToast("CASH PAYMENT\nPlease prepare to pay\n UGX 9,700 \nCash on Deliverly\nYour Order number is 0000122"));
+        assertTrue(ShadowToast.showedToast("CASH PAYMENT\nPlease prepare to pay\n UGX 9,700 \nCash on Deliverly\nYour Order number is 0000121"));
+    }
+
+    @Test
+    public void aLineTheServerRefusesKeepsTheBasket() throws Exception {
+        KtaleCShoppingActivity act = basket(new KtlphpServer("127.0.0.1", 0) {
+            @Override
+            protected String answer(String name, Map<String, String> form) throws Exception {
+                return name.equals("cmktaleneworddtlsscript") ? "false" : super.answer(name, form);
+            }
+        }, "1:2", "3:1");
+        payWith(act, 0);
+        act.findViewById(R.id.id_btnordconfirm).performClick();
+        act.findViewById(R.id.id_btnoktoconfirm).performClick();
+        assertEquals(2, localCount(act, "SELECT * FROM ktl_ordprds"));
     }
 
     @Test
@@ -138,8 +152,8 @@ public class KtaleBasketTest {
         payWith(act, 1);
         act.findViewById(R.id.id_btnordconfirm).performClick();
         act.findViewById(R.id.id_btnoktoconfirm).performClick();
-        assertEquals("M", KtaleTestData.one(server, "SELECT ord_paymethod FROM ktl_trnorders WHERE ord_number = ?", "0000122"));
-        assertEquals("0000122", KtaleTestData.one(server, "SELECT ord_number FROM ktl_mmpayments"));
+        assertEquals("M", KtaleTestData.one(server, "SELECT ord_paymethod FROM ktl_trnorders WHERE ord_number = ?", "0000121"));
+        assertEquals("0000121", KtaleTestData.one(server, "SELECT ord_number FROM ktl_mmpayments"));
         assertTrue(ShadowToast.showedToast("Mobile Money\nTransaction Started,\n Please authorize payment when asked"));
         assertNull(KtaleTestData.one(server, "SELECT ord_number FROM ktl_orders"));
         assertEquals(1, localCount(act, "SELECT * FROM ktl_ordprds"));
@@ -163,7 +177,7 @@ public class KtaleBasketTest {
         payWith(act, 1);
         act.findViewById(R.id.id_btnordconfirm).performClick();
         act.findViewById(R.id.id_btnoktoconfirm).performClick();
-        assertEquals("M", KtaleTestData.one(server, "SELECT ord_paymethod FROM ktl_orders WHERE ord_number = ?", "0000122"));
+        assertEquals("M", KtaleTestData.one(server, "SELECT ord_paymethod FROM ktl_orders WHERE ord_number = ?", "0000121"));
         assertEquals(0, localCount(act, "SELECT * FROM ktl_ordprds"));
     }
 }
