@@ -36,7 +36,7 @@ public class KtaleCCurrentOrderListActivity extends AppCompatActivity {
 	
 	public static final int CURRENTORDERLIST_VIEW_REQUESTCODE = 216;
 	
-	static String str_specialfolder="http://www.shop.example/ktlphp/";
+	static String str_specialfolder="https://www.shop.example/ktlphp/";
 	public int int_cdxglobaldbsversion = 4;
 	public String str_cdxglobaldbsname = "akatale.db";
 	private KtaleCSQLOpenHelper tmp_lzsqlopenHelper=null;
@@ -376,6 +376,7 @@ public class KtaleCCurrentOrderListActivity extends AppCompatActivity {
          	if(requestCode==CURRENTORDERLIST_VIEW_REQUESTCODE){
          		tmp_prdintent=data;
          		cm_updateorder(tmp_prdintent);
+         		cm_searchallorders("");
         	}	
          }
     }

@@ -42,7 +42,7 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 	static final int GROCERY_SELECT_REQUESTCODE = 18;
 	static final int GROCERY_ENTERQTY_REQUESTCODE = 19;
 	
-	static String str_specialfolder="http://www.orders.example/ktlphp/";
+	static String str_specialfolder="https://www.orders.example/ktlphp/";
 	private KtaleCSQLOpenHelper tmp_lzsqlopenHelper;
 	String[] str_glbprdnumber = {""};
 	ArrayList<String> strlist_svrprders = new ArrayList<String>();
@@ -77,8 +77,8 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 
 			if (savedInstanceState == null) {
 				bln_neworder=newmodreg_intent.getBooleanExtra("NEWMOD",true);
-				tmp_ordernumber=newmodreg_intent.getStringExtra("ORD_NUMBER");
 			}
+			tmp_ordernumber=newmodreg_intent.getStringExtra("ORD_NUMBER");
 		
 		tmpord_intent = cm_searchserverorder(tmp_ordernumber);
 		
@@ -170,7 +170,7 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 
 	void cm_reloadlistview(double d_rate) {
 		//Refresh the listview
-		strlistbillitems = cm_searchallsvrordprders("", d_rate);
+		strlistbillitems = cm_searchallsvrordprders(intnt_loadedorder.getStringExtra("ORD_NUMBER"), d_rate);
 		cm_prdorditems.notifyDataSetChanged();
 	}
 	
@@ -820,7 +820,7 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 			
 			else if (str_edtxtregprdnumber.length() >0) {
 					
-					tmp_intent.putExtra("PRD_NUMBER", str_edtxtregordnumber);					
+					tmp_intent.putExtra("ORD_NUMBER", str_edtxtregordnumber);					
 					tmp_intent.putExtra("PRD_NUMBER", str_edtxtregprdnumber);
 					tmp_intent.putExtra("PRD_NAME", str_edtxtregprdname);
 					
@@ -1175,7 +1175,7 @@ private void lz_closedatabase() {
 	    
 		// Refresh the listview
 		
-		final double d_ordservicepct = data.getDoubleExtra("ORD_SERVICEPCT", 0.0);
+		final double d_ordservicepct = data == null ? 0.0 : data.getDoubleExtra("ORD_SERVICEPCT", 0.0);
 		
 		cm_reloadlistview(d_ordservicepct);
     }

@@ -33,7 +33,7 @@ public class KtaleCorderHistoryActivity extends AppCompatActivity {
     */
     public static final int CURRENTORDERLIST_VIEW_REQUESTCODE = 216;
     private KtaleCSQLOpenHelper tmp_lzsqlopenHelper;
-    static String str_specialfolder = "http://www.ordersvr.example/ktlphp/";
+    static String str_specialfolder = "https://www.ordersvr.example/ktlphp/";
     public int int_cdxglobaldbsversion = 4;
     public String str_cdxglobaldbsname = "akatale.db";
     ArrayList<KtaleCOrderitem> strlistorderitems = new ArrayList<KtaleCOrderitem>();
@@ -71,10 +71,7 @@ public class KtaleCorderHistoryActivity extends AppCompatActivity {
         //fill fields
         String str_newclient = "";
         Intent orderhist_intent = getIntent();
-        if (savedInstanceState == null) {
-            str_newclient = orderhist_intent.getStringExtra("CLT_NUMBER");
-
-        }
+        str_newclient = orderhist_intent.getStringExtra("CLT_NUMBER");
         lz_opendatabase();
         if (str_newclient != null) {
             if (str_newclient.trim().length() > 0) {
@@ -744,7 +741,7 @@ public class KtaleCorderHistoryActivity extends AppCompatActivity {
                         ordpostaddParams.appendQueryParameter("ord_rcvcellphoneno", str_ordrcvcellphoneno);
 
                         ordpostaddParams.appendQueryParameter("ord_rcvlocality", str_ordrcvlocality);
-                        ordpostaddParams.appendQueryParameter("ord_rcvresidence", str_ordrcvlocality);
+                        ordpostaddParams.appendQueryParameter("ord_rcvresidence", str_ordrcvresidence);
 
                         ordpostaddParams.appendQueryParameter("ord_rcvlatitude", str_ordrcvlatitude);
 
@@ -811,7 +808,7 @@ public class KtaleCorderHistoryActivity extends AppCompatActivity {
                         ordpostaddParams.appendQueryParameter("ord_rcvcellphoneno", str_ordrcvcellphoneno);
 
                         ordpostaddParams.appendQueryParameter("ord_rcvlocality", str_ordrcvlocality);
-                        ordpostaddParams.appendQueryParameter("ord_rcvresidence", str_ordrcvlocality);
+                        ordpostaddParams.appendQueryParameter("ord_rcvresidence", str_ordrcvresidence);
 
                         ordpostaddParams.appendQueryParameter("ord_rcvlatitude", str_ordrcvlatitude);
 

@@ -69,10 +69,18 @@ public class KtaleOrdersTest {
         assertEquals("Nambi Sarah", ((Spinner) view.findViewById(R.id.id_ordbuyerspinner)).getItemAtPosition(1));
         ListView bill = KtaleTestData.laidOut(view.findViewById(R.id.id_neworderlistv));
         assertEquals("Tomatoes", text(bill.getChildAt(1), R.id.id_customlistviewtextviewname));
+        KtaleCCurrentOrderViewActivity restored = org.robolectric.Robolectric.buildActivity(KtaleCCurrentOrderViewActivity.class,
+                view.getIntent()).setup(new android.os.Bundle()).get();     // recreated from its saved state
+        assertEquals("0000122", text(restored.getWindow().getDecorView(), R.id.id_edtxtordnumber));
+        // the quantity screen left with Back: the bill is refreshed with the same order's lines
+        view.onActivityResult(KtaleCCurrentOrderViewActivity.GROCERY_ENTERQTY_REQUESTCODE, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals("Tomatoes", text(KtaleTestData.laidOut(bill).getChildAt(1), R.id.id_customlistviewtextviewname));
         view.findViewById(R.id.id_btnordcancel).performClick();
         KtalePhone.back(view, list);
         assertEquals("C", KtaleTestData.one(server, "SELECT ord_currentstatus FROM ktl_orders WHERE ord_number = ?", "0000122"));
         assertEquals(1, local(list, "ktl_ordcurs"));
+        KtaleTestData.settle(() -> rows.getCount() == 2);      // the list drops the cancelled order
+        assertEquals("0000123", text(KtaleTestData.laidOut(rows).getChildAt(1), R.id.id_customlistviewtextviewno));
 
         list.onBackPressed();                                  // opened again, it still reaches the server
         list = drawer(R.id.id_navmnktlcurrentorders_menuitem);
@@ -98,6 +106,7 @@ public class KtaleOrdersTest {
         assertEquals("22200.0", KtaleTestData.one(server, "SELECT ord_total FROM ktl_orders WHERE ord_number = ?", "0000122"));
         assertEquals("11200.0", KtaleTestData.one(server, "SELECT ord_amount FROM ktl_orders WHERE ord_number = ?", "0000122"));
         assertEquals("2", KtaleTestData.one(server, "SELECT ord_items FROM ktl_orders WHERE ord_number = ?", "0000122"));
+        assertEquals("Ntinda", KtaleTestData.one(server, "SELECT ord_rcvresidence FROM ktl_orders WHERE ord_number = ?", "0000122"));
         assertEquals(1, local(hist, "ktl_orders"));
 
         hist.onBackPressed();                                  // opened again, it still reaches the server

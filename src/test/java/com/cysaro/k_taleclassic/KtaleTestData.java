@@ -32,7 +32,7 @@ class KtaleTestData {
                 + "ord_rcvnames, ord_rcvcellphoneno, ord_rcvresidence, ord_rcvlocality, ord_items, ord_amount, "
                 + "ord_usedroyaltyamt, ord_service, ord_servicepct, ord_total, ord_currentstatus) "
                 + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", number, 2, CLIENT, "MKT002", today, "C",
-                "Ann Mirembe", "0772123456", "Ntinda", "Ntinda", 2, 11200.0, 0.0, 11000.0, 5.0, 22200.0, "B");
+                "Ann Mirembe", "0772123456", "Ntinda", "Nakawa", 2, 11200.0, 0.0, 11000.0, 5.0, 22200.0, "B");
         sql(server, "INSERT INTO ktl_orddetails VALUES (?, ?, ?, ?, ?), (?, ?, ?, ?, ?)",
                 number, "0001", "Tomatoes", 2, 3500.0, number, "0003", "Beans", 1, 4200.0);
         KtaleCSQLOpenHelper helper = new KtaleCSQLOpenHelper(ctx, "akatale.db", null, 4, null);
