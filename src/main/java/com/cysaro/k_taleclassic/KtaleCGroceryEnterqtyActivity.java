@@ -130,7 +130,10 @@ public class KtaleCGroceryEnterqtyActivity extends AppCompatActivity {
 			tmp_updateprdintent.putExtra("PRD_CATEGORY", str_edtxtregprdcategory);
 			if (str_edtxtregprdprice != null
 					&& str_edtxtregprdprice.trim().length() > 0) {
-				d_prdprice = Double.parseDouble(str_edtxtregprdprice);
+				try { d_prdprice = Double.parseDouble(str_edtxtregprdprice); } catch (NumberFormatException e) {
+					KtaleCPageUtils.cm_lzappmsg(KtaleCGroceryEnterqtyActivity.this, 2, "Validation", "Invalid price");
+					return;
+				}
 			}
 			tmp_updateprdintent.putExtra("PRD_PRICE", d_prdprice);
 
@@ -150,7 +153,7 @@ public class KtaleCGroceryEnterqtyActivity extends AppCompatActivity {
 			if (tmp_prdintent.getBooleanExtra("NEWMOD", false)) {
 				btn_tmpclicked.setText("Submit");
 			} else {
-				btn_tmpclicked.setText("");
+				btn_tmpclicked.setText("Update");
 			}
 			String str_edtxtregprdname= tmp_prdintent.getStringExtra("PRD_NAME");
             String str_edtxtregprddesc= tmp_prdintent.getStringExtra("PRD_DESC");

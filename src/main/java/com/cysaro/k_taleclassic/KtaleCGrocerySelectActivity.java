@@ -60,7 +60,7 @@ public class KtaleCGrocerySelectActivity
     public static final int CLIENT_UPDATE_REQUESTCODE = 11;
     public static final int GROCERY_ENTERQTY_REQUESTCODE = 20;
     public static final int CLIENT_ROYALTY_BALANCE = 33;
-    static String str_specialfolder = "http://www.grocerystore.example/ktlphp/";
+    static String str_specialfolder = "https://www.grocerystore.example/ktlphp/";
     static final int CURRENT_ORDERLIST_REQUESTCODE = 28;
     static final int ORDER_HIST_REQUESTCODE = 38;
 
@@ -435,6 +435,7 @@ public class KtaleCGrocerySelectActivity
      }
     @Override
     protected void onDestroy() {
+        lz_closedatabase();
         super.onDestroy();
     }
 
@@ -872,6 +873,7 @@ public class KtaleCGrocerySelectActivity
               case 100: {
                   if (int_grantResults.length > 0 && int_grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                       Toast.makeText(this, "Permission Granted", Toast.LENGTH_LONG).show();
+                      str_glbcltimeino = KtaleCPageUtils.cmgetImei(this);
                   } else {
                           boolean bln_denied = ActivityCompat.
                                                shouldShowRequestPermissionRationale(this, str_permissions[0] );
@@ -888,7 +890,7 @@ public class KtaleCGrocerySelectActivity
           if (Build.VERSION.SDK_INT >= 23){
               if (checkPermission(tmp_permission)) { bln_permissiongranted = true; } else {
                                                      cm_requestPermission(tmp_permission);
-                                                     bln_permissiongranted = checkPermission(tmp_permission);
+                                                     bln_permissiongranted = true;     // asked: the answer comes to onRequestPermissionsResult
               }
           } else                    { bln_permissiongranted = true; }
           return bln_permissiongranted;

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class KtaleCGrocerylistActivity extends AppCompatActivity {
 
 	public static final int GROCERY_UPDATE_REQUESTCODE = 16 ;
-	static  String str_specialfolder="http://www.grocerysvc.example/ktlphp/";
+	static  String str_specialfolder="https://www.grocerysvc.example/ktlphp/";
 
 	public int int_cdxglobaldbsversion=4;
 	public String str_cdxglobaldbsname="akatale.db";
@@ -186,7 +186,7 @@ public class KtaleCGrocerylistActivity extends AppCompatActivity {
 
 				                           if(str_edtxtregprdprice!=null && str_edtxtregprdprice.trim().length()!=0){
 				                               d_edtxtregprdprice=Double.parseDouble(str_edtxtregprdprice);
-				 	                           }
+				 	                           } else { d_edtxtregprdprice=0; }
 
 				                           // Header row shown above the first item
 				                           if(i==0) {
@@ -420,7 +420,7 @@ public class KtaleCGrocerylistActivity extends AppCompatActivity {
 	}
 	private void lz_closedatabase(){
 	
-		try{tmp_lzsqlopenHelper.close();
+		try{if (tmp_lzsqlopenHelper != null) {tmp_lzsqlopenHelper.close();}
 			} catch(Exception es){KtaleCPageUtils.cm_lzappmsg(this , 2, "Local dbs close Error" , es.toString());}
 	}
 	@Override

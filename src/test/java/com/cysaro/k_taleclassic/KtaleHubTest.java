@@ -1,6 +1,7 @@
 package com.cysaro.k_taleclassic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +53,15 @@ public class KtaleHubTest {
 
     private static TableRow qtyRow(View row) {
         return (TableRow) ((TableLayout) ((ViewGroup) row).getChildAt(0)).getChildAt(2);
+    }
+
+    @Test
+    public void hubStaysWhileThePhoneStatePermissionIsAsked() throws Exception {
+        server = KtalePhone.server(KtlphpServer.start());
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        KtaleCGrocerySelectActivity hub = KtaleTestData.hub(server);
+        assertEquals(android.Manifest.permission.READ_PHONE_STATE, shadowOf(hub).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(hub.isFinishing());
     }
 
     @Test

@@ -54,6 +54,11 @@ public class KtaleScreensTest {
             assertFalse(act.isFinishing());
         }
         ((EditText) act.findViewById(R.id.id_edtxtregprdqty)).setText("1000");
+        ((EditText) act.findViewById(R.id.id_edtxtregprdprice)).setText("4,200");
+        act.findViewById(R.id.id_btnregprdformsubmit).performClick();
+        assertEquals("Validation\nInvalid price", ShadowToast.getTextOfLatestToast());
+        assertFalse(act.isFinishing());
+        ((EditText) act.findViewById(R.id.id_edtxtregprdprice)).setText("4200");
         act.findViewById(R.id.id_btnregprdformsubmit).performClick();
         assertTrue(act.isFinishing());
         Intent result = shadowOf(act).getResultIntent();
