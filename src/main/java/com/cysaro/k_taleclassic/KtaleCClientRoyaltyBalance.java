@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class KtaleCClientRoyaltyBalance extends AppCompatActivity {
     String str_cltglbno = "";
-    static String str_specialfolder = "http://www.app-server.example/ktlphp/";
+    static String str_specialfolder = "https://www.app-server.example/ktlphp/";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,9 +41,7 @@ public class KtaleCClientRoyaltyBalance extends AppCompatActivity {
         }
 
         Intent clientroyaltybal_intent = getIntent();
-        if (savedInstanceState == null) {
-            str_cltglbno = clientroyaltybal_intent.getStringExtra("CLT_NUMBER");
-        }
+        str_cltglbno = clientroyaltybal_intent.getStringExtra("CLT_NUMBER");
 
         TextView tmp_txtvroyalybal1 = (TextView) findViewById(R.id.id_txtvroyalybal1);
         tmp_txtvroyalybal1.post(new Runnable() {
@@ -72,6 +70,7 @@ public class KtaleCClientRoyaltyBalance extends AppCompatActivity {
     }
 
     private class cm_asyncsearchallclient extends AsyncTask<String, Integer, String> {
+        String str_svrerror = "";
 
         @Override
         protected void onPreExecute() {
@@ -117,6 +116,7 @@ public class KtaleCClientRoyaltyBalance extends AppCompatActivity {
                         jArray = new JSONArray(cm_tipsfromsvrresult);
                     } catch (Exception e) {
                         jArray = new JSONArray();
+                        str_svrerror = e.toString();
                     }
                     if (jArray.length() > 0) {
                         // parse json data
@@ -127,6 +127,7 @@ public class KtaleCClientRoyaltyBalance extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
+                str_svrerror = e.toString();
             }
             str_royaltybal = tmp_deci2format.format(d_royaltybal);
             return str_royaltybal;
@@ -149,6 +150,7 @@ public class KtaleCClientRoyaltyBalance extends AppCompatActivity {
             TextView tmp_cltbaltxtv = (TextView) findViewById(R.id.id_txtvroyalybal2real);
             String str_royaltybal = str_result;
             tmp_cltbaltxtv.setText(str_royaltybal);
+            if (str_svrerror.length() > 0) { KtaleCPageUtils.cm_lzappmsg(KtaleCClientRoyaltyBalance.this, 2, "Client data ps Error", str_svrerror); }
             super.onPostExecute(str_result);
         }
     }

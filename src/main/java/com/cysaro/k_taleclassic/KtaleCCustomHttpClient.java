@@ -82,14 +82,16 @@ public class KtaleCCustomHttpClient {
 		        int int_closereader = 0;
                 BufferedReader cm_bufferreaderin = null;
 		        try {            
+		            if (str_orgqrypams != null && str_orgqrypams.length() > 0) { cm_urlstring = cm_urlstring + "?" + str_orgqrypams; }
 		            cm_url = new URL(cm_urlstring);
 		            HttpURLConnection cm_conn = (HttpURLConnection)cm_url.openConnection();
 		            cm_conn.setReadTimeout(READ_TIMEOUT);
 		            cm_conn.setConnectTimeout(CONNECTION_TIMEOUT);
 		            cm_conn.setRequestMethod("GET");
 		            cm_conn.setDoInput(true);            
-		            cm_conn.setDoOutput(true);
+		            cm_conn.setDoOutput(false);
 		            cm_bufferreaderin = new BufferedReader(new InputStreamReader(cm_conn.getInputStream()));
+		            int_closereader = 1;
 		            StringBuffer cm_strbuffer= new StringBuffer("");
                     String cm_strline="";
                     String cm_strNL = System.getProperty("line.separator");

@@ -404,9 +404,9 @@ public class KtaleCSQLOpenHelper extends SQLiteOpenHelper {
 
     public Cursor searchAllOrdprdsRecords(SQLiteDatabase db, String str_searchstring){
         String tmp_searchstring = str_searchstring;
-        tmp_searchstring.trim();
-        String query = "select * from ktl_ordprds order by ord_number, prd_number ";
-        return db.rawQuery(query, null);
+        tmp_searchstring = tmp_searchstring.trim();
+        String query = "select * from ktl_ordprds where ord_number = ? order by ord_number, prd_number ";
+        return db.rawQuery(query, new String[] {tmp_searchstring});
     }
 
     public Cursor getOneOrdprdRecord(SQLiteDatabase db, int ordprd_id) {

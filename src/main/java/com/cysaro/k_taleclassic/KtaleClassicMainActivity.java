@@ -138,7 +138,6 @@ public class KtaleClassicMainActivity extends AppCompatActivity {
         tmp_lzsqlopenHelper = null;
         str_glbcltnumber = null;
         str_glbcltimeino = null;
-        str_specialfolder = null;
     }
 
     @Override

@@ -55,10 +55,14 @@ public class KtaleClientregActivity extends AppCompatActivity
 		// The form is filled from the Intent only on first creation. cm_updateclientform runs
 		// before the title prefix below, so the prefix is also added to the no-connection text it
 		// may set.
+		bln_new = newmodreg_intent.getBooleanExtra("NEWMOD", true);
 		if(savedInstanceState==null)
 		{
-			bln_new = newmodreg_intent.getBooleanExtra("NEWMOD", true);
 			cm_updateclientform(newmodreg_intent);
+		}
+		else
+		{
+			cm_loadmktspinner(newmodreg_intent.getStringArrayListExtra("BUY_MKTNOS"), newmodreg_intent.getStringArrayListExtra("BUY_MKTNAMES"));
 		}
 		// The button label set here decides NEWMOD in cm_cltsvrrecupdate, which compares it with
 		// "Submit".
@@ -93,8 +97,8 @@ public class KtaleClientregActivity extends AppCompatActivity
 			@Override
 			public void onFocusChange(View v, boolean hasFocus)
 			{
-				// Fires on both gaining and losing focus, and overwrites the receiver name, phone,
-				// village and residence each time.
+				// Fires on both gaining and losing focus, and fills the receiver name, phone,
+				// village and residence that are still empty.
 				cm_samediliveryaddress();
 			}
 		});
@@ -467,7 +471,7 @@ public class KtaleClientregActivity extends AppCompatActivity
 		String str_edtxtregrcvresidence = null;
 
 		
-		if(tmp_edtxtregrcvname.getText().toString()==null)
+		if(tmp_edtxtregrcvname.getText().toString().trim().length() > 0)
 		{
 			// I cant wipe off;
 		}
@@ -477,7 +481,7 @@ public class KtaleClientregActivity extends AppCompatActivity
 			tmp_edtxtregrcvname.setText(str_edtxtregrcvname);
 		}
 		
-		if(tmp_edtxtregrcvphone.getText().toString()==null)
+		if(tmp_edtxtregrcvphone.getText().toString().trim().length() > 0)
 		{
 			// I cant wipe off;
 		}
@@ -487,7 +491,7 @@ public class KtaleClientregActivity extends AppCompatActivity
 			tmp_edtxtregrcvphone.setText(str_edtxtregrcvphone);
 		}				
 		
-		if(tmp_edtxtregrcvlcvillage.getText().toString()==null)
+		if(tmp_edtxtregrcvlcvillage.getText().toString().trim().length() > 0)
 		{
 			// I cant wipe off;
 		}
@@ -497,7 +501,7 @@ public class KtaleClientregActivity extends AppCompatActivity
 			tmp_edtxtregrcvlcvillage.setText(str_edtxtregrcvlcvillage);
 		}				
 
-		if(tmp_edtxtregrcvresidence.getText().toString()==null)
+		if(tmp_edtxtregrcvresidence.getText().toString().trim().length() > 0)
 		{
 			// I cant wipe off;
 		}

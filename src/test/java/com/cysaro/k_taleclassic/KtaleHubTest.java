@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J5 browse, J6 fill the basket, J12 client modification, J13 loyalty balance: the grocery hub. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +155,10 @@ public class KtaleHubTest {
         KtaleClientregActivity reg = KtaleTestData.drawer(hub, R.id.id_navmnktlregclient_menuitem);
         assertEquals("Client Modification ", text(reg.getWindow().getDecorView(), R.id.id_txtvregformtitle));
         assertEquals("Ann", text(reg.getWindow().getDecorView(), R.id.id_edtxtregfname));
+        KtaleClientregActivity restored = Robolectric.buildActivity(KtaleClientregActivity.class, reg.getIntent())
+                .setup(new android.os.Bundle()).get();     // recreated from its saved state
+        assertEquals("Update", text(restored.getWindow().getDecorView(), R.id.id_btnregformsubmit));
+        assertEquals(3, ((android.widget.Spinner) restored.findViewById(R.id.cltmktid_spinner)).getCount());
         KtaleStartupTest.fill(reg, R.id.id_edtxtregfname, "Anna");
         reg.findViewById(R.id.id_btnregformsubmit).performClick();
         KtalePhone.back(reg, hub);
@@ -172,5 +177,25 @@ public class KtaleHubTest {
         KtaleCClientRoyaltyBalance bal = KtaleTestData.drawer(hub, R.id.id_navmnktlclientroyaltybal_menuitem);
         KtaleTestData.settle(() -> !"0".equals(text(bal.getWindow().getDecorView(), R.id.id_txtvroyalybal2real)));
         assertEquals("12,500", text(bal.getWindow().getDecorView(), R.id.id_txtvroyalybal2real));
+        KtaleCClientRoyaltyBalance restored = Robolectric.buildActivity(KtaleCClientRoyaltyBalance.class, bal.getIntent())
+                .setup(new android.os.Bundle()).get();     // recreated from its saved state
+        KtaleTestData.settle(() -> !"0".equals(text(restored.getWindow().getDecorView(), R.id.id_txtvroyalybal2real)));
+        assertEquals("12,500", text(restored.getWindow().getDecorView(), R.id.id_txtvroyalybal2real));
+    }
+
+    @Test
+    public void loyaltyBalanceReportsAnAnswerItCannotRead() throws Exception {
+        java.util.concurrent.atomic.AtomicBoolean busy = new java.util.concurrent.atomic.AtomicBoolean();
+        KtaleCGrocerySelectActivity hub = hub(new KtlphpServer("127.0.0.1", 0) {
+            @Override
+            protected String answer(String name, Map<String, String> form) throws Exception {
+                return busy.get() && name.equals("cmktalecltschone") ? "<html>Server busy</html>" : super.answer(name, form);
+            }
+        });
+        busy.set(true);
+        KtaleCClientRoyaltyBalance bal = KtaleTestData.drawer(hub, R.id.id_navmnktlclientroyaltybal_menuitem);
+        KtaleTestData.settle(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Client data ps Error"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Client data ps Error"));
+        assertEquals("0", text(bal.getWindow().getDecorView(), R.id.id_txtvroyalybal2real));
     }
 }

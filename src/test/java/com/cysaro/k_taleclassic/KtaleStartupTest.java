@@ -102,11 +102,16 @@ public class KtaleStartupTest {
     }
 
     @Test
-    public void exitButtonClosesWithTheExitMessage() {
-        KtaleClassicMainActivity act = Robolectric.buildActivity(KtaleClassicMainActivity.class).setup().get();
+    public void exitButtonClosesWithTheExitMessage() throws Exception {
+        KtaleClassicMainActivity act = startSplash().get();
         act.findViewById(R.id.id_btnexitapp).performClick();
         assertEquals(act.getString(R.string.str_appexitmessage), ShadowToast.getTextOfLatestToast());
         assertTrue(act.isFinishing());
+
+        KtaleClassicMainActivity again = Robolectric.buildActivity(KtaleClassicMainActivity.class).setup().get();  // launched again
+        again.findViewById(R.id.id_btncontinue).performClick();
+        KtaleClientregActivity reg = KtalePhone.follow(again);
+        assertEquals(3, ((Spinner) reg.findViewById(R.id.cltmktid_spinner)).getCount());
     }
 
     @Test
