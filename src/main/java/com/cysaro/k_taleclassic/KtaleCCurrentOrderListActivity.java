@@ -465,6 +465,7 @@ protected void onDestroy() {
 	try{
 		str_glbprdnumber=null;
 		str_cdxglobaldbsname = null;
+		lz_closedatabase();
 	}catch(Exception e){}
 	super.onDestroy();
 }
@@ -684,6 +685,7 @@ protected void onDestroy() {
 					
 					strlist_prderrecs.add(str_prderrec);
 				}
+				tmp_secreccursor.close();
 			}catch(Exception e){
 			}
 			return strlist_prderrecs;

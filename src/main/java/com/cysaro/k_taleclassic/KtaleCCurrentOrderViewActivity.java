@@ -813,6 +813,7 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 			} catch (Exception e) {
 				KtaleCPageUtils.cm_lzappmsg(this,2,"Grocery data ps Error", e.toString());
 			}
+			if (tmp_secreccursor != null) { tmp_secreccursor.close(); }
 			
 			if (str_edtxtregprdnumber==null) {
 					tmp_intent = null;

@@ -564,7 +564,7 @@ public class KtaleCGrocerySelectActivity
                                                                                   String str_orddesc = tmp_secreccursor.getString(tmp_secreccursor.getColumnIndex("ord_desc"));
                                                                                   if (str_orddesc.trim().length() > 0) { int_ordstatus = false; } else {  int_ordstatus = true; }
                                                                                   } catch (Exception ex) { KtaleCPageUtils.cm_lzappmsg(this, 2, "cm_searchincompleteorder: dbs 2 fields Error ", ex.toString()); }
-                                            } }
+                                            } tmp_secreccursor.close(); }
         return int_ordstatus;
     }
     protected boolean onCreatem() {                               // Loads the client and reads the IMEI
@@ -981,6 +981,7 @@ public class KtaleCGrocerySelectActivity
                       } catch (Exception ex) {
                       }
               }
+              tmp_secreccursor.close();
 
               return 1;
           }
@@ -1009,7 +1010,7 @@ public class KtaleCGrocerySelectActivity
             int int_ordprds = 0;
             String akacltnum = "0000001";
             Cursor tmp_secorditemcursor = tmp_lzsqlopenHelper.searchAllOrdprdsRecords(tmp_lzsqlopenHelper.getWritableDatabase(), akacltnum);
-            if (tmp_secorditemcursor != null) { int_ordprds = tmp_secorditemcursor.getCount(); }
+            if (tmp_secorditemcursor != null) { int_ordprds = tmp_secorditemcursor.getCount(); tmp_secorditemcursor.close(); }
             return int_ordprds;
         }
         @Override

@@ -747,6 +747,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 					} catch (Exception e) {
 					}
 				}
+				tmp_secreccursor.close();
 			} catch (Exception e) {
 				KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"Grocery data ps Error", e.toString());
 			}
@@ -998,6 +999,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 					str_prderrec.setstr_amount("");
 					strlist_prderrecs.add(str_prderrec);
 				}
+				tmp_secreccursor.close();
 			} catch(Exception e) {
 				KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"Grocery data ps Error", e.toString());
 			}
@@ -1227,6 +1229,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 					KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"cm_searchincompleteorder: dbs 2 fields Error ", e.toString());
 				}
 			}
+			tmp_secreccursor.close();
 		}
 
 		try {
@@ -1480,6 +1483,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 			} catch (Exception e) {
 			}
 		}
+		tmp_secreccursor.close();
 		if (d_ordservicepct == 0) { d_ordservicepct = 12;}
 		d_ordservice =  cm_getservicefee(d_ordamount);
 		try {
@@ -1684,6 +1688,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 			} catch (Exception e) {
 			}
 		}
+		tmp_secreccursor.close();
 		if (d_ordservicepct == 0) { d_ordservicepct = 12;}
 		d_ordservice =  cm_getservicefee(d_ordamount);
 		boolean bln_ordsvrsaved = false;
@@ -1785,6 +1790,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 					KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"Loading selected groceries Error ", e.toString());
 				}
 			}
+			tmp_secreccursor2.close();
 
 			// the basket is emptied only once the order and all its lines are on the server
 			if (bln_ordsvrsaved) {

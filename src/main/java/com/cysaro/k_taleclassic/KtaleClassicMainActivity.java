@@ -241,6 +241,7 @@ public class KtaleClassicMainActivity extends AppCompatActivity {
                         tmp_secreccursor.getString( tmp_secreccursor.getColumnIndex("clt_number"));
             }catch (Exception e){}
         }
+        tmp_secreccursor.close();
     return bln_clientnew;
     }
 
