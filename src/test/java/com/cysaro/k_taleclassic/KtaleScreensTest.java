@@ -75,6 +75,9 @@ public class KtaleScreensTest {
             ListView list = KtaleTestData.laidOut(act.findViewById(R.id.id_grocerylistlistv));
             assertEquals(6, list.getCount());
             assertEquals("Rice", ((TextView) list.getChildAt(4).findViewById(R.id.id_customlistviewtextviewname)).getText().toString());
+            act.onBackPressed();                               // opened again, it still reaches the server
+            act = Robolectric.buildActivity(KtaleCGrocerylistActivity.class).setup().get();
+            assertEquals(6, ((ListView) act.findViewById(R.id.id_grocerylistlistv)).getCount());
         }
     }
 
