@@ -1,4 +1,4 @@
-// Stand-in for the ktlphp PHP server that the app posts to (shared/SERVER.md): it answers every
+// Stand-in for the ktlphp PHP server that the app posts to: it answers every
 // endpoint the app reaches over HTTP on this machine, from an embedded H2 database loaded with
 // ktlphp/schema.sql and ktlphp/seed.sql. The SQL of each endpoint is in ktlphp/endpoints.properties.
 // The two mobile-money endpoints stand in for a billing service and always answer PENDING.

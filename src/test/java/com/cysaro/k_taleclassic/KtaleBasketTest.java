@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 basket screen, J8 order with cash, J9 mobile money. */
+/** Basket screen, order with cash, and mobile money. */
 @RunWith(RobolectricTestRunner.class)
 public class KtaleBasketTest {
     private KtlphpServer server;

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 browse, J6 fill the basket, J12 client modification, J13 loyalty balance: the grocery hub. */
+/** The grocery hub: browse, fill the basket, client modification and loyalty balance. */
 @RunWith(RobolectricTestRunner.class)
 public class KtaleHubTest {
     private KtlphpServer server;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10 current orders and J11 order history, with the order view's Cancel and Receive. */
+/** Current orders and order history, with the order view's Cancel and Receive. */
 @RunWith(RobolectricTestRunner.class)
 public class KtaleOrdersTest {
     private KtlphpServer server;

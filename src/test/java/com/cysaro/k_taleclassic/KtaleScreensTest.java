@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 quantity entry, J15 the screens nothing opens, J16 Html images. */
+/** Quantity entry, the screens nothing opens, and Html images. */
 @RunWith(RobolectricTestRunner.class)
 public class KtaleScreensTest {
 

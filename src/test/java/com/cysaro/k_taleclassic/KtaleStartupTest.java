@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start-up, J2 first-run registration, J3 returning client, J4 exit. */
+/** Start-up, first-run registration, returning client and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class KtaleStartupTest {
     private KtlphpServer server;
