@@ -1887,7 +1887,7 @@ private void lz_closedatabase() {
         tv.setText(strlistbillitems.get(position).getstr_price());
         
         tv = (TextView)view.findViewById(R.id.id_customlistviewtextviewqty);
-        tv.setText(strlistbillitems.get(position).getStr_quantity());
+        tv.setText(strlistbillitems.get(position).getstr_quantity());
         
         tv = (TextView)view.findViewById(R.id.id_customlistviewtextviewamt);
         tv.setText(strlistbillitems.get(position).getstr_amount());

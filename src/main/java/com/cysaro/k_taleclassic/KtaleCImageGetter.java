@@ -9,12 +9,12 @@ import android.graphics.drawable.Drawable;
 import android.text.Html;
 
 /**
- * Serves Html image tags from the byte arrays held in the fields; kkkres must be set first or
+ * Serves Html image tags from the byte arrays held in the fields; cm_resources must be set first or
  * every image comes back null.
  */
 public class KtaleCImageGetter implements Html.ImageGetter{
     byte[] tmp_imgbyts0=null, tmp_imgbyts1=null, tmp_imgbyts2=null, tmp_imgbyts3=null,tmp_imgbyts4=null,tmp_imgbyts5=null,tmp_imgbyts6=null,tmp_imgbyts7=null,tmp_imgbyts8=null;
-    Resources kkkres=null;
+    Resources cm_resources=null;
 
     @Override
     public Drawable getDrawable(String source) {
@@ -45,20 +45,19 @@ public class KtaleCImageGetter implements Html.ImageGetter{
         // Any failure, such as an unset byte array, yields null rather than throwing.
         try {
             Bitmap cm_tmpbitmap=BitmapFactory.decodeByteArray(byt_pix,0,byt_pix.length);
-            cm_rwablelogo=new BitmapDrawable(kkkres,cm_tmpbitmap);
+            cm_rwablelogo=new BitmapDrawable(cm_resources,cm_tmpbitmap);
 
             boolean bln_tabseveninchplus=false;
-            if (kkkres.getBoolean(R.bool.using_seveninchtabormore))
+            if (cm_resources.getBoolean(R.bool.using_seveninchtabormore))
                 bln_tabseveninchplus=true;
 
-            // getSystem() is static, so these are the system display metrics, not ones taken from
-            // kkkres.
-            float f_devwidth = kkkres.getSystem().getDisplayMetrics().widthPixels;
-            float f_devheight = kkkres.getSystem().getDisplayMetrics().heightPixels;
+            // The system display metrics, not ones taken from cm_resources.
+            float f_devwidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+            float f_devheight = Resources.getSystem().getDisplayMetrics().heightPixels;
             float f_shortside;
             float f_aspectratio;
             // Landscape takes the larger side; seven-inch-plus tablets halve both sides first.
-            if(kkkres.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
+            if(cm_resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                 if (bln_tabseveninchplus)
                     f_shortside=Math.max(f_devwidth/2.00f, f_devheight/2.00f);
                 else

@@ -90,8 +90,8 @@ public class KtaleCMixedSpan {
         return cm_genifgcs;
     }
 
-    void setcm_genifgcs(int cm_bgcolor){
-        cm_genifgcs=cm_bgcolor;
+    void setcm_genifgcs(int cm_fgcolor){
+        cm_genifgcs=cm_fgcolor;
     }
 
     boolean getcm_genbquotes(){

@@ -2511,7 +2511,7 @@ if (mmpostaddParams != null) { mmpostaddParams.clearQuery(); }
 			tmptxtv_itemprice.setText(strlistbillitems.get(position).getstr_price());
 
 			TextView tmptxtv_itemqty = (TextView)view.findViewById(R.id.id_customlistviewtextviewqty);
-			tmptxtv_itemqty.setText(strlistbillitems.get(position).getStr_quantity());
+			tmptxtv_itemqty.setText(strlistbillitems.get(position).getstr_quantity());
 
 			TextView tmptxtv_itemamt = (TextView)view.findViewById(R.id.id_customlistviewtextviewamt);
 			tmptxtv_itemamt.setText(strlistbillitems.get(position).getstr_amount());

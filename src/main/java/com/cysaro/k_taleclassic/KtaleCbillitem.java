@@ -36,7 +36,7 @@ public class KtaleCbillitem {
         this.str_price = str_price.trim();
     }
 
-    String getStr_quantity() {
+    String getstr_quantity() {
         return str_quantity;
     }
 

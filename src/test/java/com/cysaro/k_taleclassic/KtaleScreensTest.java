@@ -114,7 +114,7 @@ public class KtaleScreensTest {
     @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void htmlImagesComeFromTheirByteArraysSizedToTheScreen() {
         KtaleCImageGetter getter = new KtaleCImageGetter();
-        getter.kkkres = RuntimeEnvironment.getApplication().getResources();
+        getter.cm_resources = RuntimeEnvironment.getApplication().getResources();
         getter.tmp_imgbyts2 = png(48, 24);
         Drawable d = image("<p><img src=\"udximg2.png\"></p>", getter);
         assertEquals(96, d.getBounds().width());             // 480 / 240 = 2
@@ -127,7 +127,7 @@ public class KtaleScreensTest {
     @Config(qualifiers = "sw600dp-w600dp-h960dp-mdpi")
     public void htmlImagesAreHalvedOnSevenInchTablets() {
         KtaleCImageGetter getter = new KtaleCImageGetter();
-        getter.kkkres = RuntimeEnvironment.getApplication().getResources();
+        getter.cm_resources = RuntimeEnvironment.getApplication().getResources();
         getter.tmp_imgbyts0 = png(48, 24);
         assertEquals(48 * 300 / 240, image("<img src=\"udximg0.png\">", getter).getBounds().width());
     }
