@@ -186,8 +186,6 @@ public class KtaleCGrocerySelectActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         Intent intnt_setup;
         int id = item.getItemId();
-        String ndx_tab_txt =   String.valueOf(int_cdxglobaldbsversion);
-        String ndx_any_txt_msg = str_cdxglobaldbsname;
 
         if (id == R.id.id_navmnktlcurrentorders_menuitem) {
                 intnt_setup = new Intent(getApplicationContext(), KtaleCCurrentOrderListActivity.class);

@@ -143,7 +143,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 			KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2," Bad Grocery local Recs", e.toString() );
 		}
 		billlistView = (ListView) findViewById(R.id.id_neworderlistv);
-		((ListView)billlistView).setAdapter(cm_prdorditems);
+		billlistView.setAdapter(cm_prdorditems);
 
 		View.OnFocusChangeListener billprdlst_billprdfocuschglistner =
 				new View.OnFocusChangeListener() {
@@ -1046,7 +1046,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 				KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2, "cm_updateorderform: values proting Error ", e.toString());
 			}
 			try {
-				tmp_lzsqlopenHelper.updateOrdprdRecordbyprd(tmp_lzsqlopenHelper.getWritableDatabase(), (int) int_ordprdid, "0000001", str_edtxtregprdnumber, str_edtxtregprdname, (int) int_prdqty, d_prdprice);
+				tmp_lzsqlopenHelper.updateOrdprdRecordbyprd(tmp_lzsqlopenHelper.getWritableDatabase(), int_ordprdid, "0000001", str_edtxtregprdnumber, str_edtxtregprdname, int_prdqty, d_prdprice);
 			} catch (Exception e) {
 				KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"Temp Order Grocery Insert/Update Error ", e.toString());
 			}
@@ -1491,14 +1491,14 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 			if (!bln_ordconfirm) {
 				if (bln_ordnew) {
 					tmp_lzsqlopenHelper.addOrderRecord(tmp_lzsqlopenHelper.getWritableDatabase(),
-							(int)1, int_ordcategory, str_ordnumber,
+							1, int_ordcategory, str_ordnumber,
 							KtaleCPageUtils.cmgetDate(), str_ordpaymethod, str_ordpaystatus,
 							str_orddesc, str_cltnumber, str_buynumber,
 							str_mktnumber, str_crynumber, str_ordrcvcellphoneno, str_ordrcvnames, str_ordrcvresidence, str_ordrcvlocality,
 							str_ordrcvlongitude, str_ordrcvlatitude, int_orditems, d_ordamount, d_ordservice, d_ordservicepct, d_ordtotal, "O");
 				} else {
 					tmp_lzsqlopenHelper.updateOrderRecord(tmp_lzsqlopenHelper.getWritableDatabase(),
-							(int)1, int_ordcategory, str_ordnumber,
+							1, int_ordcategory, str_ordnumber,
 							KtaleCPageUtils.cmgetDate(), str_ordpaymethod, str_ordpaystatus,
 							str_orddesc, str_cltnumber, str_buynumber,
 							str_mktnumber, str_crynumber, str_ordrcvcellphoneno, str_ordrcvnames, str_ordrcvresidence, str_ordrcvlocality,
@@ -1736,14 +1736,14 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 			}
 
 			tmp_lzsqlopenHelper.addOrderRecord(tmp_lzsqlopenHelper.getWritableDatabase(),
-                                (int)1, int_ordcategory, str_newordnumber,
+                                1, int_ordcategory, str_newordnumber,
                              str_orddate, str_ordpaymethod, str_ordpaystatus,
 								str_orddesc, str_cltnumber, str_buynumber,
 								str_mktnumber, str_crynumber, str_ordrcvcellphoneno, str_ordrcvnames, str_ordrcvresidence, str_ordrcvlocality,
                                 str_ordrcvlongitude, str_ordrcvlatitude, int_orditems, d_ordamount, d_ordservice, d_ordservicepct, d_ordtotal, "B");
 			if (bln_ordsvrsaved) {
 			tmp_lzsqlopenHelper.addOrdcurRecord(tmp_lzsqlopenHelper.getWritableDatabase(),
-					(int)1, str_newordnumber, str_orddate,
+					1, str_newordnumber, str_orddate,
 					String.valueOf(d_ordtotal), "B");
 			} else {
 				KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"Order Svr Insert Error !!", "Order not sent, the groceries are kept");
@@ -2176,7 +2176,7 @@ if (mmpostaddParams != null) { mmpostaddParams.clearQuery(); }
 				tmp_lzsqlopenHelper.deletecartOrdprdRecordbyprd(tmp_lzsqlopenHelper.getWritableDatabase(), str_edtxtregprdnumber);
 			} else {
 				tmp_lzsqlopenHelper.updatecartOrdprdRecordbyprd(tmp_lzsqlopenHelper.getWritableDatabase(), str_edtxtregprdnumber,
-						(int)int_edtxtregprdqty);
+						int_edtxtregprdqty);
 			}
 		} catch (Exception e) {
 			KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"Temp Order Grocery Insert/Update Error ", e.toString());
