@@ -148,8 +148,7 @@ public class KtaleCClientRoyaltyBalance extends AppCompatActivity {
             tmp_pgsaveprogressbar.setVisibility(View.GONE);
 
             TextView tmp_cltbaltxtv = (TextView) findViewById(R.id.id_txtvroyalybal2real);
-            String str_royaltybal = str_result;
-            tmp_cltbaltxtv.setText(str_royaltybal);
+            tmp_cltbaltxtv.setText(str_result);
             if (str_svrerror.length() > 0) { KtaleCPageUtils.cm_lzappmsg(KtaleCClientRoyaltyBalance.this, 2, "Client data ps Error", str_svrerror); }
             super.onPostExecute(str_result);
         }
@@ -161,7 +160,6 @@ public class KtaleCClientRoyaltyBalance extends AppCompatActivity {
         DecimalFormat tmp_deci2format = new DecimalFormat();
         tmp_deci2format.setGroupingSize(3);
         tmp_deci2format.setMaximumFractionDigits(2);
-        String tmp_cltnum = str_clientno;
         TextView tmp_cltbaltxtv = (TextView) findViewById(R.id.id_txtvroyalybal2real);
         Uri.Builder itmpostParameters = new Uri.Builder();
         JSONArray jArray = new JSONArray();
@@ -177,7 +175,7 @@ public class KtaleCClientRoyaltyBalance extends AppCompatActivity {
 
         try {
             itmpostParameters.appendQueryParameter("clt_number",
-                    tmp_cltnum);
+                    str_clientno);
             cm_itmqueryparams = itmpostParameters.build().getEncodedQuery();
             cm_tipsfromsvrresult = KtaleCCustomHttpClient
                     .executeHttpPost(str_specialfolder

@@ -17,10 +17,9 @@ public class KtaleCCustomHttpClient {
     public static final int READ_TIMEOUT = 30000;
     
 	public static String executeHttpPost(String str_orgurl, String str_orgqrypams) throws Exception {
-        String cm_urlstring = str_orgurl;
         URL cm_url ;
         try {            
-            cm_url = new URL(cm_urlstring);
+            cm_url = new URL(str_orgurl);
         } catch (MalformedURLException e) {
         	return "";
         }
@@ -32,12 +31,10 @@ public class KtaleCCustomHttpClient {
             cm_conn.setDoInput(true);
             cm_conn.setDoOutput(true);  
             
-            String cm_queryparams = str_orgqrypams;
-            
             OutputStream cm_os = cm_conn.getOutputStream();
             BufferedWriter cm_writer = new BufferedWriter(
             		new OutputStreamWriter(cm_os, "UTF-8"));
-            cm_writer.write(cm_queryparams);
+            cm_writer.write(str_orgqrypams);
             cm_writer.flush();
             cm_writer.close();
             cm_os.close();          
@@ -58,7 +55,6 @@ public class KtaleCCustomHttpClient {
                      }
                      cm_bufferreaderin.close();                     
                      String cm_strresult = cm_strbuffer.toString();       
-                     String cm_finalstrresult = cm_strresult;
                      
                      try{
                     	 cm_conn.disconnect();
@@ -66,7 +62,7 @@ public class KtaleCCustomHttpClient {
                      	return "";
                          } 
 
-                     return cm_finalstrresult;
+                     return cm_strresult;
             	 }                 
              }catch (IOException e) {
             	 return "";        	 

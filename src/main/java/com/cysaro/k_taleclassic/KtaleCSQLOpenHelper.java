@@ -256,12 +256,10 @@ public class KtaleCSQLOpenHelper extends SQLiteOpenHelper {
 
     public int deleteOrderRecord(SQLiteDatabase db, String  str_ordnumber) {
 
-        String tmp_ordnumber = str_ordnumber;
-
         String[] tmpstr_whereargs = new String[]{""};
         // Both sides are trimmed, so " A12 " deletes the row stored as "A12". A null number throws
         // here.
-        tmpstr_whereargs[0] += tmp_ordnumber.trim();
+        tmpstr_whereargs[0] += str_ordnumber.trim();
 
         // Returns the number of rows deleted, 0 when nothing matched.
         return db.delete("ktl_orders", "trim(ord_number)=?", tmpstr_whereargs);
@@ -461,10 +459,8 @@ public class KtaleCSQLOpenHelper extends SQLiteOpenHelper {
 
     public int deleteOrdcurRecord(SQLiteDatabase db, String str_ordnumber) {
 
-        String tmp_ordnumber = str_ordnumber;
-
         String[] tmpstr_whereargs = new String[]{""};
-        tmpstr_whereargs[0] += tmp_ordnumber;
+        tmpstr_whereargs[0] += str_ordnumber;
 
         // Not trimmed, unlike deleteOrderRecord. Deletes every row sharing the number and returns
         // how many were deleted.

@@ -373,7 +373,6 @@ public class KtaleClassicMainActivity extends AppCompatActivity {
         ArrayList<KtaleMarketitem> tmp_mktlist = new ArrayList<KtaleMarketitem>();
         ArrayList<String> tmp_mktnos = new ArrayList<String>();
         ArrayList<String> tmp_mktnames = new ArrayList<String>();
-        String tmp_cltnum = str_clientno;
         Uri.Builder cltlstpostParameters = new Uri.Builder();
         JSONArray jcltlstArray = new JSONArray();
         JSONObject jsoncltlst_data = new JSONObject();
@@ -403,7 +402,7 @@ public class KtaleClassicMainActivity extends AppCompatActivity {
         if(itmpostParameters!=null){itmpostParameters.clearQuery();}else{;}
 
         // determine last client number from the server
-        if(tmp_cltnum.trim().length()==0){
+        if(str_clientno.trim().length()==0){
                 cltlstpostParameters = new Uri.Builder();
                 if(cltlstpostParameters!=null){cltlstpostParameters.clearQuery();}else{;}
                 try {
@@ -487,7 +486,6 @@ public class KtaleClassicMainActivity extends AppCompatActivity {
     private ArrayList<KtaleMarketitem> cm_searchallmkters(String str_mkterno){
         ArrayList<KtaleMarketitem> strlist_mkterrecs = new ArrayList<KtaleMarketitem>();
         Intent tmp_intent = new Intent();
-        String tmp_mktno = str_mkterno;
         Uri.Builder itmpostParameters = new Uri.Builder();
         JSONArray jArray = new JSONArray();
         JSONObject json_data = new JSONObject();
@@ -568,23 +566,15 @@ public class KtaleClassicMainActivity extends AppCompatActivity {
     }
 
     private void cm_insertrecs(String str_newcltnumber, String str_newcltfname, String str_newcltlname, String str_newcltphoneno) {
-        String tmp_newcltnumber = str_newcltnumber;
-        String tmp_newcltfname = str_newcltfname;
-        String tmp_newcltlname = str_newcltlname;
-        String tmp_newcltphoneno = str_newcltphoneno;
         SQLiteDatabase tmp_secdb = tmp_lzsqlopenHelper.getWritableDatabase();
         tmp_lzsqlopenHelper.addClientRecord( tmp_secdb, 1, 1,
-                tmp_newcltnumber, tmp_newcltfname, tmp_newcltlname, tmp_newcltphoneno);
+                str_newcltnumber, str_newcltfname, str_newcltlname, str_newcltphoneno);
     }
 
     private void cm_updatecltlocalrecs(String str_newcltnumber, String str_newcltfname, String str_newcltlname, String str_newcltphoneno){
-        String tmp_newcltnumber = str_newcltnumber;
-        String tmp_newcltfname = str_newcltfname;
-        String tmp_newcltlname = str_newcltlname;
-        String tmp_newcltphoneno = str_newcltphoneno;
         SQLiteDatabase tmp_secdb = tmp_lzsqlopenHelper.getWritableDatabase();
         tmp_lzsqlopenHelper.updateClientRecord( tmp_secdb, 1, 1,
-                tmp_newcltnumber, tmp_newcltfname, tmp_newcltlname, tmp_newcltphoneno);
+                str_newcltnumber, str_newcltfname, str_newcltlname, str_newcltphoneno);
     }
 
     // builds "yyyy-II-NNNNNN" from the year, the last two IMEI digits and the zero-padded client counter
@@ -646,19 +636,17 @@ public class KtaleClassicMainActivity extends AppCompatActivity {
 
     //   START OF PERMISSIONS CODE
     protected boolean checkPermission(String str_permission) {
-        String tmp_permission = str_permission;
-        int result = ContextCompat.checkSelfPermission(this, tmp_permission);
+        int result = ContextCompat.checkSelfPermission(this, str_permission);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
     protected void cm_requestPermission(String str_permission){
-        String tmp_permission = str_permission;
-        if(ActivityCompat.shouldShowRequestPermissionRationale(this, tmp_permission)){
-            cm_permissioneducation(tmp_permission);
+        if(ActivityCompat.shouldShowRequestPermissionRationale(this, str_permission)){
+            cm_permissioneducation(str_permission);
         }else{
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M){
                 // Request code 100 has to match the case handled in onRequestPermissionsResult.
-                requestPermissions(new String[]{tmp_permission},100);
+                requestPermissions(new String[]{str_permission},100);
             }
         }
     }
@@ -686,16 +674,15 @@ public class KtaleClassicMainActivity extends AppCompatActivity {
 
     private boolean checkAndRequestPermissions(String str_requirepermission) {
         boolean bln_permissiongranted = false;
-        String tmp_permission = str_requirepermission;
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            if (checkPermission(tmp_permission)) {
+            if (checkPermission(str_requirepermission)) {
                 bln_permissiongranted = true;
             } else {
-                cm_requestPermission(tmp_permission);
+                cm_requestPermission(str_requirepermission);
                 // requestPermissions is asynchronous, so this second check sees the same state as
                 // the first. The method returns true only when the permission was already granted,
                 // or when the API level is below M.
-                if (checkPermission(tmp_permission)) {
+                if (checkPermission(str_requirepermission)) {
                     bln_permissiongranted = true;
                 }
             }
@@ -733,7 +720,6 @@ public class KtaleClassicMainActivity extends AppCompatActivity {
     }
 
     private boolean cm_permissioneducation(String str_permission) {
-        final String tmp_permission = str_permission;
             final boolean[] bln_regrantpermissions = {true};
             new AlertDialog.Builder(this).
                     setTitle("Permissions Required").
@@ -748,7 +734,7 @@ public class KtaleClassicMainActivity extends AppCompatActivity {
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                 // Uses the same request code 100, so the answer arrives in
                                 // onRequestPermissionsResult as well.
-                                requestPermissions(new String[]{tmp_permission}, 100);
+                                requestPermissions(new String[]{str_permission}, 100);
                             }
                         }
                     }).
