@@ -256,10 +256,9 @@ public class KtaleCGrocerySelectActivity
     }
 
     private ArrayList<KtaleCGroceryitem> cm_searchallprders(String str_prderno) {
-        String tmp_prdnum = str_prderno;
         ArrayList<KtaleCGroceryitem> strlist_prderrecs = new ArrayList<KtaleCGroceryitem>();
         cm_asyncsearchallprders tmp_asyncsearchallprders = new cm_asyncsearchallprders();
-        try { tmp_asyncsearchallprders.execute(tmp_prdnum); } catch (Exception e) {KtaleCPageUtils.cm_lzappmsg(this, 2, "Get Number error 0 ", e.toString()); }
+        try { tmp_asyncsearchallprders.execute(str_prderno); } catch (Exception e) {KtaleCPageUtils.cm_lzappmsg(this, 2, "Get Number error 0 ", e.toString()); }
         try { strlist_prderrecs = tmp_asyncsearchallprders.get(); } catch (InterruptedException e) {KtaleCPageUtils.cm_lzappmsg(this, 2, "Get Number  error1 ",e.toString()); }
         catch (ExecutionException e) {KtaleCPageUtils.cm_lzappmsg(this, 2, "Get Number  error2 ",e.toString()); }
         return strlist_prderrecs;
@@ -278,11 +277,10 @@ public class KtaleCGrocerySelectActivity
         catch (Exception ex) {  KtaleCPageUtils.cm_lzappmsg(this, 2, "Local dbs close Error", ex.toString());   }
     }
     private void cm_displaynewormodify(boolean bln_orgnewprder, double d_servicepct  ) {
-        boolean bln_tmpnewprder = bln_orgnewprder;
         double d_tmpservicepct = d_servicepct;
         Intent intnt_prdersetup = new Intent(getApplicationContext(), KtaleCGroceryEnterqtyActivity.class);
         Intent tmp_data=new Intent();
-        if(bln_tmpnewprder==false) {
+        if(bln_orgnewprder==false) {
             String tmp_str1 = str_glbprdnumber[0];  String tmp_str2 = tmp_str1;
             if (tmp_str1.length() > 0) {
                 if (tmp_str1.contains(" ") == true) {  int tmp_chrdx = tmp_str1.indexOf(' ');  tmp_str2 = tmp_str1.substring(0, tmp_chrdx); }
@@ -295,7 +293,7 @@ public class KtaleCGrocerySelectActivity
                 }
             }
         }
-        if(bln_tmpnewprder==true) {
+        if(bln_orgnewprder==true) {
             str_glbprdnumber[0] = "";
             tmp_data = cm_searchcurrentprd(str_glbprdnumber[0],d_tmpservicepct);
             if (tmp_data != null) { intnt_prdersetup.putExtras(tmp_data.getExtras());  intnt_prdersetup.putExtra("NEWMOD", true);  intnt_prdersetup.putExtra("ORD_SERVICEPCT",d_tmpservicepct);
@@ -304,9 +302,7 @@ public class KtaleCGrocerySelectActivity
         }
     }
     private Intent cm_searchcurrentprd(String str_prderno, double d_servicepct ) {
-        String tmp_prdnum = str_prderno;
         Intent tmp_intent = new Intent();
-        double d_tmpservicepct = d_servicepct;
         JSONArray jArray = new JSONArray();
         JSONObject json_data = new JSONObject();
 
@@ -320,7 +316,7 @@ public class KtaleCGrocerySelectActivity
         Uri.Builder itmpostParameters = new Uri.Builder();
         if (itmpostParameters != null) { itmpostParameters.clearQuery(); }
 
-            if (tmp_prdnum.trim().length() > 0) {
+            if (str_prderno.trim().length() > 0) {
                 try {
                     itmpostParameters.appendQueryParameter("prd_number", str_glbprdnumber[0]);
                     String cm_itmqueryparams = itmpostParameters.build().getEncodedQuery();
@@ -350,11 +346,11 @@ public class KtaleCGrocerySelectActivity
                             tmp_intent.putExtra("PRD_PRICE", d_prdprice);
                             tmp_intent.putExtra("PRD_NAME", str_edtxtregprdname);
                             tmp_intent.putExtra("PRD_DESC", str_edtxtregprddesc);
-                            tmp_intent.putExtra("ORD_SERVICEPCT",d_tmpservicepct);
+                            tmp_intent.putExtra("ORD_SERVICEPCT",d_servicepct);
                             tmp_intent.putExtra("PRD_MEASURE", str_edtxtregprdmeasure);  } else { tmp_intent = null; }
                 }
            }
-          if (tmp_prdnum.trim().length() == 0) {
+          if (str_prderno.trim().length() == 0) {
               try {  String cm_prdlstfromsvrresult = KtaleCCustomHttpClient.executeHttpPost(str_specialfolder + "cmktaleprdlstschone.php", ""  ).toString();
                   if(cm_prdlstfromsvrresult.trim().length()==0) { } else {
                       try { jprdlstArray = new JSONArray(cm_prdlstfromsvrresult);
@@ -375,14 +371,13 @@ public class KtaleCGrocerySelectActivity
               if(int_lastprdernumber<=0) { str_edtxtregprdnumber = cm_createprdnumber(3); }
               tmp_intent.putExtra("PRD_NUMBER", str_edtxtregprdnumber);
               tmp_intent.putExtra("PRD_CATEGORY", "");                  tmp_intent.putExtra("PRD_NAME", "");
-              tmp_intent.putExtra("ORD_SERVICEPCT",d_tmpservicepct);    tmp_intent.putExtra("PRD_DESC", "");
+              tmp_intent.putExtra("ORD_SERVICEPCT",d_servicepct);    tmp_intent.putExtra("PRD_DESC", "");
               tmp_intent.putExtra("PRD_MEASURE",""); tmp_intent.putExtra("PRD_PRICE", 0);
              }
           return  tmp_intent;
     }
     private String cm_createprdnumber(int int_orglastprdnumber) {
-        int  int_glblastprdernumber = int_orglastprdnumber;
-        String tmp_str = String.valueOf(int_glblastprdernumber+1).trim();
+        String tmp_str = String.valueOf(int_orglastprdnumber+1).trim();
         String tmp_crdprddefcode = "00000";
         tmp_crdprddefcode = "G" + tmp_crdprddefcode.substring(0,5 - tmp_str.length()) + tmp_str;
         str_glbprdnumber[0] = tmp_crdprddefcode;
@@ -453,7 +448,6 @@ public class KtaleCGrocerySelectActivity
             Button btn_tmpplus = (Button) tmptr_plusminus.getChildAt(6);
             final Button btn_tmpcartupdate = (Button) tmptr_plusminus.getChildAt(8);
 
-            final boolean bln_newitem = bln_new;
             btn_tmpminus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -467,7 +461,7 @@ public class KtaleCGrocerySelectActivity
             btn_tmpcartupdate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cm_cartupdate(tmptxtv_itemprdno, tmptxtv_itemname, tmptxtv_itemqty,tmptxtv_itemprice, bln_newitem);
+                    cm_cartupdate(tmptxtv_itemprdno, tmptxtv_itemname, tmptxtv_itemqty,tmptxtv_itemprice, bln_new);
                     Toast.makeText(getApplicationContext(), "Added to Cart", Toast.LENGTH_LONG).show();
                     tmptr_plusminus.setVisibility(View.GONE);
                 }});
@@ -477,25 +471,21 @@ public class KtaleCGrocerySelectActivity
 
     }
     private void cm_decreseitemqty(TextView vprice, TextView vqty ) {
-        TextView tmptxtv_itemqty = vqty;
-        TextView tmptxtv_itemprice = vprice;
         DecimalFormat tmp_deci2format = new DecimalFormat();  tmp_deci2format.setGroupingSize(3);  tmp_deci2format.setMaximumFractionDigits(2);
         double d_qty =0; double d_price = 0; double d_amt = 0;
-        d_qty = Double.parseDouble(tmptxtv_itemqty.getText().toString().replace(",",""));
-        d_price = Double.parseDouble(tmptxtv_itemprice.getText().toString().replace(",",""));
+        d_qty = Double.parseDouble(vqty.getText().toString().replace(",",""));
+        d_price = Double.parseDouble(vprice.getText().toString().replace(",",""));
         int int_qty = 0;
-            if (d_qty >0) { d_qty=d_qty -1; int_qty = (int)d_qty; tmptxtv_itemqty.setText("" + int_qty);
+            if (d_qty >0) { d_qty=d_qty -1; int_qty = (int)d_qty; vqty.setText("" + int_qty);
                             d_amt = d_qty * d_price; String str_newamt = tmp_deci2format.format(d_amt);   }
      }
     private void cm_increaseitemqty(TextView vprice, TextView vqty ) {
-        TextView tmptxtv_itemqty = vqty;
-        TextView tmptxtv_itemprice = vprice;
         DecimalFormat tmp_deci2format = new DecimalFormat();  tmp_deci2format.setGroupingSize(3);  tmp_deci2format.setMaximumFractionDigits(2);
         double d_qty =0; double d_price = 0; double d_amt = 0;
-        d_qty = Double.parseDouble(tmptxtv_itemqty.getText().toString().replace(",",""));
-        d_price = Double.parseDouble(tmptxtv_itemprice.getText().toString().replace(",",""));
+        d_qty = Double.parseDouble(vqty.getText().toString().replace(",",""));
+        d_price = Double.parseDouble(vprice.getText().toString().replace(",",""));
         int int_qty = 0;
-            if (d_qty<1000) { d_qty=d_qty+1; int_qty = (int)d_qty; tmptxtv_itemqty.setText("" + int_qty);
+            if (d_qty<1000) { d_qty=d_qty+1; int_qty = (int)d_qty; vqty.setText("" + int_qty);
                               d_amt = d_qty * d_price;  String str_newamt = tmp_deci2format.format(d_amt);  }
      }
     private void cm_cartupdate(TextView vprdno, TextView vname, TextView vqty, TextView vprice, boolean bln_new)  {
@@ -532,13 +522,12 @@ public class KtaleCGrocerySelectActivity
         }
     }
     void cm_cartnumberupdate(boolean bln_add) {
-        boolean bln_plus = bln_add;
         Button btn_cartgrocerycount = (Button)findViewById(R.id.id_btnorddtlsumtoggle);
         int int_cartitems = 0;
         String str_cartitems = btn_cartgrocerycount.getText().toString();
         if (str_cartitems != null && str_cartitems.length() > 0) {
             int_cartitems = Integer.parseInt(str_cartitems);
-            if (bln_plus == true) { int_cartitems++; }
+            if (bln_add == true) { int_cartitems++; }
                 else              { int_cartitems--;
                                     if (int_cartitems < 0) { int_cartitems = 0; }
                                   }
@@ -576,7 +565,6 @@ public class KtaleCGrocerySelectActivity
         return bln_permissionsok;
     }
     private Intent cm_searchcurrentclt(String str_clientno) {
-        String tmp_cltnum = str_clientno;
         Intent tmp_intent = new Intent();
         ArrayList<KtaleMarketitem> tmp_mktlist = new ArrayList<KtaleMarketitem>();
         ArrayList<String> tmp_mktnos = new ArrayList<String>();
@@ -594,7 +582,7 @@ public class KtaleCGrocerySelectActivity
         double d_cltroyaltybal = 0;
         Uri.Builder itmpostParameters = new Uri.Builder();
         if (itmpostParameters != null) { itmpostParameters.clearQuery(); }
-           if (tmp_cltnum.trim().length() > 0) {
+           if (str_clientno.trim().length() > 0) {
             try {
                 itmpostParameters.appendQueryParameter("clt_number", str_glbcltnumber);
                 String cm_itmqueryparams = itmpostParameters.build().getEncodedQuery();
@@ -623,7 +611,7 @@ public class KtaleCGrocerySelectActivity
             }
             catch (Exception e) {KtaleCPageUtils.cm_lzappmsg(this, 2, "Client Sch Error", e.toString()); }
         }
-        if (tmp_cltnum.trim().length() == 0) {
+        if (str_clientno.trim().length() == 0) {
             Uri.Builder cltlstpostParameters = new Uri.Builder();
             if (cltlstpostParameters != null) { cltlstpostParameters.clearQuery(); }
             try {  int_glblastclientnumber = 0;
@@ -815,11 +803,7 @@ public class KtaleCGrocerySelectActivity
                     }
     }
     private void cm_updatecltlocalrecs(String str_newcltnumber, String str_newcltfname, String str_newcltlname, String str_newcltphoneno) {
-        String tmp_newcltnumber = str_newcltnumber;
-        String tmp_newcltfname = str_newcltfname;
-        String tmp_newcltlname = str_newcltlname;
-        String tmp_newcltphoneno = str_newcltphoneno;
-        tmp_lzsqlopenHelper.updateClientRecord(tmp_lzsqlopenHelper.getWritableDatabase(), 1, 1, tmp_newcltnumber, tmp_newcltfname, tmp_newcltlname, tmp_newcltphoneno);
+        tmp_lzsqlopenHelper.updateClientRecord(tmp_lzsqlopenHelper.getWritableDatabase(), 1, 1, str_newcltnumber, str_newcltfname, str_newcltlname, str_newcltphoneno);
     }
     private String cm_createcltnumber()
     {     // Builds a client number as year-IMEI suffix-sequence number
@@ -835,11 +819,7 @@ public class KtaleCGrocerySelectActivity
           return tmp_cltnumber;
     }
     private void cm_insertrecs(String str_newcltnumber, String str_newcltfname, String str_newcltlname, String str_newcltphoneno) {
-        String tmp_newcltnumber = str_newcltnumber;
-        String tmp_newcltfname = str_newcltfname;
-        String tmp_newcltlname = str_newcltlname;
-        String tmp_newcltphoneno = str_newcltphoneno;
-        tmp_lzsqlopenHelper.addClientRecord(tmp_lzsqlopenHelper.getWritableDatabase(), 1, 1, tmp_newcltnumber,tmp_newcltfname,tmp_newcltlname,tmp_newcltphoneno);
+        tmp_lzsqlopenHelper.addClientRecord(tmp_lzsqlopenHelper.getWritableDatabase(), 1, 1, str_newcltnumber,str_newcltfname,str_newcltlname,str_newcltphoneno);
     }
     private void cm_displaynewormodifym() {
         cm_asyncdisplaynewormodifym tmp_asyncdisplaynewormodifym = new cm_asyncdisplaynewormodifym();
@@ -849,19 +829,17 @@ public class KtaleCGrocerySelectActivity
     }
 
     protected boolean checkPermission(String str_permission) {
-                  String tmp_permission = str_permission;
-                  int int_permissionResult = ContextCompat.checkSelfPermission(this, tmp_permission);
+                  int int_permissionResult = ContextCompat.checkSelfPermission(this, str_permission);
                    if (int_permissionResult == PackageManager.PERMISSION_GRANTED) {
                        return true;
                    } else { return false; }
     }
     protected void cm_requestPermission(String str_permission) {
-                 String tmp_permission = str_permission;
-                      if (ActivityCompat.shouldShowRequestPermissionRationale(this, tmp_permission)) {
-                            cm_permissioneducation(tmp_permission);
+                      if (ActivityCompat.shouldShowRequestPermissionRationale(this, str_permission)) {
+                            cm_permissioneducation(str_permission);
                       } else {
                            if (Build.VERSION.SDK_INT >= 23) {
-                                requestPermissions(new String[]{tmp_permission}, 100);
+                                requestPermissions(new String[]{str_permission}, 100);
                            }
                       }
     }
@@ -883,11 +861,10 @@ public class KtaleCGrocerySelectActivity
           }
     }
      private boolean cm_checkandgetpermissions (String str_requirepermission) {
-          String tmp_permission =    str_requirepermission;
           boolean bln_permissiongranted =  false;
           if (Build.VERSION.SDK_INT >= 23){
-              if (checkPermission(tmp_permission)) { bln_permissiongranted = true; } else {
-                                                     cm_requestPermission(tmp_permission);
+              if (checkPermission(str_requirepermission)) { bln_permissiongranted = true; } else {
+                                                     cm_requestPermission(str_requirepermission);
                                                      bln_permissiongranted = true;     // asked: the answer comes to onRequestPermissionsResult
               }
           } else                    { bln_permissiongranted = true; }
@@ -919,7 +896,6 @@ public class KtaleCGrocerySelectActivity
                 .show();
     }
     private boolean  cm_permissioneducation(String str_permission) {
-                     final String tmp_permission = str_permission;
                      final boolean[] bln_regrantpermissions = {true};
                                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                     builder.setTitle("Permissions Required");
@@ -929,7 +905,7 @@ public class KtaleCGrocerySelectActivity
                                                  public void onClick(DialogInterface dialog, int id) {
                                                          bln_regrantpermissions[0] = true;
                                                          if (Build.VERSION.SDK_INT >= 23) {
-                                                                requestPermissions(new String[]{tmp_permission}, 100);
+                                                                requestPermissions(new String[]{str_permission}, 100);
                                                          }
                                                   }})
                                           .setNegativeButton("NO", new DialogInterface.OnClickListener() {

@@ -111,12 +111,11 @@ public class KtaleCGrocerylistActivity extends AppCompatActivity {
 		
 	}
     private void cm_showhidegrocerycounter(View v_org,boolean bln_hasfocus){
-    	boolean  bln_tmphasfocus=bln_hasfocus;
 	    ListView lv=(ListView)v_org;
 	    try{
 		    TableLayout tmptl_drawer = (TableLayout)((LinearLayout) lv.getSelectedView()).getChildAt(0);
    			 TableRow tmptr_plusminus = (TableRow)tmptl_drawer.getChildAt(2);
-   			 if(bln_tmphasfocus){tmptr_plusminus.setVisibility(View.VISIBLE);}
+   			 if(bln_hasfocus){tmptr_plusminus.setVisibility(View.VISIBLE);}
    			 else{tmptr_plusminus.setVisibility(View.GONE);}}
 	    catch(Exception er){}
 		
@@ -241,7 +240,6 @@ public class KtaleCGrocerylistActivity extends AppCompatActivity {
 	
 	private Intent cm_searchcurrentprd(String str_prderno){
 		
-		 String tmp_prdnum=str_prderno;
 		 Intent tmp_intent=new Intent();
 		 Uri.Builder edxStdbuilder=new Uri.Builder();
 		   
@@ -265,7 +263,7 @@ public class KtaleCGrocerylistActivity extends AppCompatActivity {
 		  		 	     
 		if(itmpostParameters!=null){itmpostParameters.clearQuery();}
 		
-		if(tmp_prdnum.trim().length()> 0){
+		if(str_prderno.trim().length()> 0){
 	 		
 	 		try{ itmpostParameters.appendQueryParameter("prd_number", str_glbprdnumber[0]);
 	              
@@ -314,7 +312,7 @@ public class KtaleCGrocerylistActivity extends AppCompatActivity {
 				   		}
 		}
 		
-		if(tmp_prdnum.trim().length()==0){
+		if(str_prderno.trim().length()==0){
 			
 			try{ 
 	                      
@@ -356,8 +354,7 @@ public class KtaleCGrocerylistActivity extends AppCompatActivity {
 	// Builds the next product number as "G" plus a zero-padded five-digit counter
 	private String cm_createprdnumber(int int_orglastprdnumber){
 		
-	int int_glblastprdernumber=int_orglastprdnumber;
-	String  tmp_str=String.valueOf(int_glblastprdernumber+1).trim(); String tmp_prdnumber="00000";
+	String  tmp_str=String.valueOf(int_orglastprdnumber+1).trim(); String tmp_prdnumber="00000";
     tmp_prdnumber="G"+tmp_prdnumber.substring(0, 5-tmp_str.length())+tmp_str; str_glbprdnumber[0]=tmp_prdnumber;
 	return tmp_prdnumber;
 	}

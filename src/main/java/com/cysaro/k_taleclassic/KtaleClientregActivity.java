@@ -384,12 +384,10 @@ public class KtaleClientregActivity extends AppCompatActivity
 	 */
 	private void cm_loadmktspinner(ArrayList<String> org_mktnos, ArrayList<String> org_mktnames)
 	{	
-	final ArrayList<String> tmp_mktnos = org_mktnos;
-	final ArrayList<String> tmp_mktnames = org_mktnames;
 
 	Spinner tmp_grpspinner = (Spinner) findViewById(R.id.cltmktid_spinner);
 	//Application of the Array to the Spinner 
-	ArrayAdapter<String> newadapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, tmp_mktnames); 
+	ArrayAdapter<String> newadapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, org_mktnames); 
 	tmp_grpspinner.setAdapter(newadapter);//set Adapter to tne spinner
 
 	EditText cm_selectedmarket = (EditText) findViewById(R.id.id_edtxtregcltrcvmkt);
@@ -414,11 +412,11 @@ public class KtaleClientregActivity extends AppCompatActivity
 			{
 				// An out-of-range position leaves tmp_str empty, so the market field is cleared
 				// after the toast.
-				tmp_str= tmp_mktnos.get(arg2);
+				tmp_str= org_mktnos.get(arg2);
 			}
 			catch(Exception ex)
 			{
-				Toast.makeText(getApplicationContext(), "GroupId Error " + tmp_mktnos.size(), Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), "GroupId Error " + org_mktnos.size(), Toast.LENGTH_LONG).show();
 			}
 
 			cm_mktedttxt.setText(tmp_str);
@@ -441,7 +439,7 @@ public class KtaleClientregActivity extends AppCompatActivity
 				{
 					// Passing true to setSelection animates the change, and the resulting
 					// onItemSelected call writes the chosen number back into the field.
-					tmp_grpspinner.setSelection(tmp_mktnos.indexOf(str_selectedmarket), true); 
+					tmp_grpspinner.setSelection(org_mktnos.indexOf(str_selectedmarket), true); 
 				}
 				else
 				{
