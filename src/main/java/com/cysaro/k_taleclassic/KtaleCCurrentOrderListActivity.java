@@ -92,9 +92,8 @@ public class KtaleCCurrentOrderListActivity extends AppCompatActivity {
 		prdlst_tipchildclklistner = new AdapterView.OnItemClickListener() {
 	    @Override
 	    public void onItemClick(AdapterView<?> adapter, View v, int position,long arg3) {
-	    	int prdlstint_position = position;
-	    	if((prdlstint_position>0)){
-		    	KtaleCOrderitem tmp_prdrecs=(KtaleCOrderitem)finalStrlist_svrprders.get(prdlstint_position);
+	    	if((position>0)){
+		    	KtaleCOrderitem tmp_prdrecs=(KtaleCOrderitem)finalStrlist_svrprders.get(position);
 				str_glbprdnumber[0]=tmp_prdrecs.getstr_no();
 				cm_displaynewormodify(false,str_glbprdnumber[0]);
 	    	}   	
@@ -227,7 +226,6 @@ public class KtaleCCurrentOrderListActivity extends AppCompatActivity {
 	
 	
 	private Intent cm_searchcurrentprd(String str_prderno){
-		String tmp_prdnum=str_prderno;
 		
 		
 		
@@ -253,7 +251,7 @@ public class KtaleCCurrentOrderListActivity extends AppCompatActivity {
 		itmpostParameters=itmpostparams;
 		
 		if(itmpostParameters!=null){itmpostParameters.clearQuery();}
-		if(tmp_prdnum.trim().length() > 0){
+		if(str_prderno.trim().length() > 0){
 						try {
 				
 						 
@@ -309,7 +307,7 @@ public class KtaleCCurrentOrderListActivity extends AppCompatActivity {
 			                	}
 		}
 		
-		if(tmp_prdnum.trim().length() == 0){
+		if(str_prderno.trim().length() == 0){
 			
 			String cm_prdlstfromsvrresult="";
 			try {
@@ -359,8 +357,7 @@ public class KtaleCCurrentOrderListActivity extends AppCompatActivity {
 	}
 	
 	private String cm_createprdnumber(int int_orglastprdnumber){
-		int int_lastprdernumber=int_orglastprdnumber;
-		int int_this_prdnumber=int_lastprdernumber+1;
+		int int_this_prdnumber=int_orglastprdnumber+1;
 		String tmp_newprdernumber="00000";
 		String tmp_str=String.valueOf(int_this_prdnumber).trim();
 		String tmp_prdnumber="G"+tmp_newprdernumber.substring(0,(5-tmp_str.length()))+tmp_str;
@@ -583,9 +580,8 @@ protected void onDestroy() {
 		prdlst_tipchildclklistner = new AdapterView.OnItemClickListener() {
 	    @Override
 	    public void onItemClick(AdapterView<?> adapter, View v, int position,long arg3) {
-	    	int prdlstint_position = position;
-	    	if((prdlstint_position>0)){
-		    	KtaleCOrderitem tmp_prdrecs=(KtaleCOrderitem)finalStrlist_svrprders.get(prdlstint_position);
+	    	if((position>0)){
+		    	KtaleCOrderitem tmp_prdrecs=(KtaleCOrderitem)finalStrlist_svrprders.get(position);
 				str_glbprdnumber[0]=tmp_prdrecs.getstr_no();
 				cm_displaynewormodify(false,str_glbprdnumber[0]);
 	    	}   	
@@ -596,11 +592,10 @@ protected void onDestroy() {
 	
 	// Starts the background load; the list itself is filled in onPostExecute
 	private ArrayList<KtaleCOrderitem> cm_searchallorders(String str_prderno){
-		String tmp_prdnum=str_prderno;
 		ArrayList<KtaleCOrderitem> strlist_prderrecs = new ArrayList<KtaleCOrderitem>();
 		cm_asyncsearchallorders tmp_asyncsearchallorders=new cm_asyncsearchallorders();
 		try{
-			tmp_asyncsearchallorders.execute(tmp_prdnum);
+			tmp_asyncsearchallorders.execute(str_prderno);
 		}catch(Exception e){KtaleCPageUtils.cm_lzappmsg(KtaleCCurrentOrderListActivity.this, 2, "Get Number error 0 ", e.toString());}
 		return strlist_prderrecs;
 	}

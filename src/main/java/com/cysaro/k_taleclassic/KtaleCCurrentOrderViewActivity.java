@@ -175,9 +175,6 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 	}
 	
 	void cm_ordsumdtlsupdate(boolean bln_ordnewmod, boolean bln_ordconfirm,String str_action) {
-		boolean bln_tmpnewmod = bln_ordnewmod;
-		boolean bln_tmpconfirm = bln_ordconfirm;
-		String str_ordaction = str_action;
 		
 		Intent tmp_updateordintent = new Intent();
 		// Order Summary
@@ -263,19 +260,19 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
         }
 		
 		try {
-			if (bln_tmpnewmod) {
+			if (bln_ordnewmod) {
 				tmp_updateordintent.putExtra("NEWMOD", true);
 			}
 			else {
 				tmp_updateordintent.putExtra("NEWMOD", false);
 			}			
-			if (bln_tmpconfirm) {
+			if (bln_ordconfirm) {
 				tmp_updateordintent.putExtra("ORD_CONFIRM", true);
 			}
 			else {
 				tmp_updateordintent.putExtra("ORD_CONFIRM", false);
 			}
-			tmp_updateordintent.putExtra("ORD_ACTION",str_ordaction);
+			tmp_updateordintent.putExtra("ORD_ACTION",str_action);
 			tmp_updateordintent.putExtra("ORD_CATEGORY", int_ordcategory);
 			tmp_updateordintent.putExtra("ORD_NUMBER", str_ordnumber);			
 			tmp_updateordintent.putExtra("ORD_LNAME", str_ordlname);
@@ -586,15 +583,13 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 	    }
 
 	private void cm_loadcryspinner(ArrayList<String> org_crynos, ArrayList<String> org_crynames) {
-		ArrayList<String> tmp_crynos = org_crynos;
-		ArrayList<String> tmp_crynames = org_crynames;
 		
 		Spinner tmp_cryspinner = (Spinner)
 		          findViewById(R.id.id_ordcryspinner);
 		  
 		ArrayAdapter<String> newadapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1,
-		        tmp_crynames);
+		        org_crynames);
 		tmp_cryspinner.setAdapter(newadapter);
 
 		EditText cm_selectedcryer = (EditText)
@@ -618,10 +613,10 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 	             }
                
                 try {
-                	tmp_str = tmp_crynos.get(arg2);
+                	tmp_str = org_crynos.get(arg2);
                 }
                 catch (Exception e) {
-	            		Toast.makeText(getApplicationContext(), "GroupId Error "+ tmp_crynos.size(),
+	            		Toast.makeText(getApplicationContext(), "GroupId Error "+ org_crynos.size(),
 	            				Toast.LENGTH_LONG).show();
                 }
             	cm_cryedttxt.setText(tmp_str);
@@ -647,7 +642,7 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 		     }
 		  else {
 			   if (str_selectedcryer.trim().length() > 0) {
-				   tmp_cryspinner.setSelection(tmp_crynos.indexOf(str_selectedcryer),true);
+				   tmp_cryspinner.setSelection(org_crynos.indexOf(str_selectedcryer),true);
 			     }
 			   else {
 				   tmp_cryspinner.setSelection(0, true);
@@ -657,15 +652,13 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 	    }
 
 	private void cm_loadbuyspinner(ArrayList<String> org_buynos, ArrayList<String> org_buynames) {
-		ArrayList<String> tmp_buynos = org_buynos;
-		ArrayList<String> tmp_buynames = org_buynames;
 		
 		Spinner tmp_buyspinner = (Spinner)
 		          findViewById(R.id.id_ordbuyerspinner);
 		  
 		ArrayAdapter<String> newadapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1,
-		        tmp_buynames);
+		        org_buynames);
 		tmp_buyspinner.setAdapter(newadapter);
 
 		EditText cm_selectedbuyer = (EditText)
@@ -689,10 +682,10 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 	             }
                
                 try {
-                	tmp_str = tmp_buynos.get(arg2);
+                	tmp_str = org_buynos.get(arg2);
                 }
                 catch (Exception e) {
-	            		Toast.makeText(getApplicationContext(), "GroupId Error "+ tmp_buynos.size(),
+	            		Toast.makeText(getApplicationContext(), "GroupId Error "+ org_buynos.size(),
 	            				Toast.LENGTH_LONG).show();
                 }
             	cm_buyedttxt.setText(tmp_str);
@@ -718,7 +711,7 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 		     }
 		  else {
 			   if (str_selectedbuyer.trim().length() > 0) {
-				   tmp_buyspinner.setSelection(tmp_buynos.indexOf(str_selectedbuyer),true);
+				   tmp_buyspinner.setSelection(org_buynos.indexOf(str_selectedbuyer),true);
 			     }
 			   else {
 				   tmp_buyspinner.setSelection(0, true);
@@ -728,14 +721,13 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 	    }
 
 		private void cm_displaynewormodify(boolean bln_orgnewprder, double d_rate) {
-		boolean bln_tmpnewprder = bln_orgnewprder;
 		
 		final Intent intnt_prdersetup = new Intent(getApplicationContext(),
 				KtaleCGroceryEnterqtyActivity.class);
 		Intent data_intent = new Intent();
 		
 		//Old Corder
-		if (!bln_tmpnewprder && str_glbprdnumber[0].length()>0) { 
+		if (!bln_orgnewprder && str_glbprdnumber[0].length()>0) { 
 
 			String tmp_str1 = str_glbprdnumber[0];
 			String tmp_str2 = tmp_str1;
@@ -768,7 +760,6 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 		}	
 
 	private Intent cm_searchcurrentprd(String str_prderno) {
-		String tmp_prdnum = str_prderno;
 		Intent tmp_intent = new Intent();
 		Intent tmp_svrintent = new Intent();
 		
@@ -783,11 +774,11 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 		
 		Cursor tmp_secreccursor = null; 
 		
-		if (tmp_prdnum.trim().length() > 0) {
+		if (str_prderno.trim().length() > 0) {
 			try {
 				
 				tmp_secreccursor = tmp_lzsqlopenHelper.getOneOrdprdRecordbyprdno(tmp_lzsqlopenHelper.getWritableDatabase(),
-						tmp_prdnum);
+						str_prderno);
 			
 				if (tmp_secreccursor.getCount() > 0) {
 					
@@ -864,7 +855,6 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 	}
 
     private Intent cm_searchsvrcurrentprd(String str_prderno) {
-	        		String tmp_prdnum = str_prderno;
 	    	 		Intent tmp_intent = new Intent();
 	    	 		Uri.Builder itmpostParameters = new Uri.Builder();
 	    	 		JSONArray jArray = new JSONArray();
@@ -888,7 +878,7 @@ public class KtaleCCurrentOrderViewActivity extends AppCompatActivity {
 	                	itmpostParameters.clearQuery();
 	                }
 				
-	        	    if (tmp_prdnum.trim().length() > 0) {
+	        	    if (str_prderno.trim().length() > 0) {
 	        	    	try {
 	        	            itmpostParameters.appendQueryParameter("prd_number", str_glbprdnumber[0]);
 	        	            String cm_itmqueryparams = itmpostParameters.build().getEncodedQuery();
@@ -978,8 +968,6 @@ private void lz_closedatabase() {
 }
 
 	private ArrayList<KtaleCbillitem> cm_searchallsvrordprders(String str_orderno,double d_rate) {
-			String tmp_ordnum = str_orderno;
-			double d_ordservicepct = d_rate;
 			
 			ArrayList<KtaleCbillitem> strlist_prderrecs = new ArrayList<KtaleCbillitem>();
 			KtaleCbillitem str_prderrec = new KtaleCbillitem();
@@ -1024,7 +1012,7 @@ private void lz_closedatabase() {
 			    	}
 			    
 				try {	
-			        ordprdpostaddParams.appendQueryParameter("ord_number", tmp_ordnum);
+			        ordprdpostaddParams.appendQueryParameter("ord_number", str_orderno);
 		 
 		            String cm_ordprdqueryparams = ordprdpostaddParams.build().getEncodedQuery();
 		            
@@ -1272,7 +1260,6 @@ private void lz_closedatabase() {
     }	
 	
 	private Intent cm_searchserverorder(String str_svrorderno) {
-		String tmp_svrorderno = str_svrorderno;
 		
 		Intent tmp_intent = new Intent();
 		
@@ -1329,7 +1316,7 @@ private void lz_closedatabase() {
 	    	 ordpostaddParams = new Uri.Builder();
 	    	}
 		try {
-			ordpostaddParams.appendQueryParameter("ord_number", tmp_svrorderno);
+			ordpostaddParams.appendQueryParameter("ord_number", str_svrorderno);
 	 
             String cm_ordqueryparams = ordpostaddParams.build().getEncodedQuery();
             
@@ -1407,7 +1394,7 @@ private void lz_closedatabase() {
         	tmp_intent.putExtra("NEWMOD", false);
         	
         	tmp_intent.putExtra("ORD_CATEGORY", int_ordcategory);
-        	tmp_intent.putExtra("ORD_NUMBER", tmp_svrorderno);			
+        	tmp_intent.putExtra("ORD_NUMBER", str_svrorderno);			
         	tmp_intent.putExtra("ORD_LNAME", str_ordlname);
         	tmp_intent.putExtra("ORD_FNAME", str_ordfname);
         	tmp_intent.putExtra("ORD_DATE", str_orddate);

@@ -124,7 +124,6 @@ public class KtaleCorderHistoryActivity extends AppCompatActivity {
 
 
     private ArrayList<KtaleCOrderitem> cm_searchallsvrorders(String str_clientno) {
-        String tmp_cltnum = str_clientno;
         ArrayList<KtaleCOrderitem> strlist_prderrecs = new ArrayList<KtaleCOrderitem>();
         KtaleCOrderitem str_prderrec = new KtaleCOrderitem();
         Intent tmp_intent = new Intent();
@@ -152,7 +151,7 @@ public class KtaleCorderHistoryActivity extends AppCompatActivity {
 
             try {
 
-                ordpostaddParams.appendQueryParameter("clt_number", tmp_cltnum);
+                ordpostaddParams.appendQueryParameter("clt_number", str_clientno);
                 String cm_ordqueryparams = ordpostaddParams.build().getEncodedQuery();
 
                 cm_ordsvrdbsresult = KtaleCCustomHttpClient.executeHttpPost(KtaleCorderHistoryActivity.str_specialfolder
@@ -262,7 +261,6 @@ public class KtaleCorderHistoryActivity extends AppCompatActivity {
 
 
     private Intent cm_searchcurrentprd(String str_prderno) {
-        String tmp_prdnum = str_prderno;
         Intent tmp_intent = new Intent();
         Uri.Builder itmpostParameters = new Uri.Builder();
         JSONArray jlstArray = new JSONArray();
@@ -286,7 +284,7 @@ public class KtaleCorderHistoryActivity extends AppCompatActivity {
             itmpostParameters.clearQuery();
         }
         // search specific product
-        if (tmp_prdnum.trim().length() > 0) {
+        if (str_prderno.trim().length() > 0) {
             try {
 
                 itmpostParameters.appendQueryParameter("prd_number", str_glbprdnumber[0]);
@@ -344,7 +342,7 @@ public class KtaleCorderHistoryActivity extends AppCompatActivity {
             }
         }
         // no product number given: create a new one from the last number
-        if (tmp_prdnum.trim().length() == 0) {
+        if (str_prderno.trim().length() == 0) {
             //Number
             try {
                 String cm_itmlstqueryparams = "";
