@@ -81,7 +81,6 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 			getSupportActionBar().setDisplayOptions(0, android.app.ActionBar.DISPLAY_HOME_AS_UP);
 		} catch (Exception e) {}
 		final Intent newmodreg_intent = getIntent();
-		final Bundle tmp_savedInstanceState = savedInstanceState;
 
 		if (savedInstanceState == null) {
 			str_glbcltnumber = newmodreg_intent.getStringExtra("CLT_NUMBER");
@@ -106,7 +105,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 		btn_ordsumdtltoggle.post(new Runnable() {
 			@Override
 			public void run() {
-				cm_initializeform(newmodreg_intent, tmp_savedInstanceState);
+				cm_initializeform(newmodreg_intent, savedInstanceState);
 			}
 		});
 	}
@@ -237,8 +236,6 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 		int int_noofselectedgroceries = strlistbillitems.size() - 5;
 		if (int_noofselectedgroceries < 0) {int_noofselectedgroceries = 0;}
 		final int finalInt_noofselectedgroceries = int_noofselectedgroceries;
-		final double finalD_ordservicepct = d_ordservicepct;
-		final double finalD_ordroyaltybal = d_ordroyaltybal;
 		AdapterView.OnItemClickListener prdlst_tipchildclklistner =
 				new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -246,7 +243,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 						// row 0 is the header; only grocery rows can be edited
 						if (position > 0 &&
 							position <= finalInt_noofselectedgroceries && !bln_unresolvedmmpay) {
-							cm_showbillqtychgrow(view, true, finalD_ordservicepct, finalD_ordroyaltybal);
+							cm_showbillqtychgrow(view, true, d_ordservicepct, d_ordroyaltybal);
 						}
 					}
 				};
@@ -353,10 +350,6 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 		double d_ordroyaltybal = getIntent().getDoubleExtra("ORD_ROYALTYBAL", 0);
 		double d_ordusedroyaltyamt = 0;
 		String str_ordcurrentstatus = "";
-		final boolean bln_tmpnewmod = bln_ordnewmod;
-		final boolean bln_tmpconfirm = bln_ordconfirm;
-		final double d_rate = d_servicerate;
-		final String str_ordaction = str_action;
 		final EditText edtxtordstatus = (EditText)findViewById(R.id.id_edtxtordstatus);
 		final EditText tmp_edtxtordcltnumber = (EditText)findViewById(R.id.id_edtxtordcltnumber);
 		final EditText tmp_edtxtordfname = (EditText)findViewById(R.id.id_edtxtregfname);
@@ -398,24 +391,24 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 			if (str_ordusedroyaltyamt.length() > 0) {
 				d_ordusedroyaltyamt = Double.parseDouble(str_ordusedroyaltyamt);
 			}
-			d_ordservicepct = d_rate;
+			d_ordservicepct = d_servicerate;
 		} catch (Exception e) {
 			KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"cm_updateorderform: txt 2 form Error ", e.toString());
 		}
 
 		try {
 
-				if (bln_tmpnewmod) {
+				if (bln_ordnewmod) {
 					tmp_updateordintent.putExtra("NEWMOD", true);
 				} else {
 					tmp_updateordintent.putExtra("NEWMOD", false);
 				}
-				if (bln_tmpconfirm) {
+				if (bln_ordconfirm) {
 					tmp_updateordintent.putExtra("ORD_CONFIRM", true);
 				} else {
 					tmp_updateordintent.putExtra("ORD_CONFIRM", false);
 				}
-				tmp_updateordintent.putExtra("ORD_ACTION", str_ordaction);
+				tmp_updateordintent.putExtra("ORD_ACTION", str_action);
 				tmp_updateordintent.putExtra("ORD_CATEGORY", int_ordcategory);
 				tmp_updateordintent.putExtra("ORD_NUMBER", str_ordnumber);
 				tmp_updateordintent.putExtra("ORD_LNAME", str_ordlname);
@@ -687,11 +680,9 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 
 
 	private void cm_displaynewormodify(boolean bln_orgnewprder, double d_rate) {
-		final double finalD_ordservicepct = d_rate;
-		boolean bln_tmpnewprder = bln_orgnewprder;
 		Intent intnt_prdersetup = new Intent(getApplicationContext(), KtaleCGroceryEnterqtyActivity.class);
 		Intent tmp_data=new Intent();
-		if ((bln_tmpnewprder != true) && str_glbprdnumber[0].length() > 0) {
+		if ((bln_orgnewprder != true) && str_glbprdnumber[0].length() > 0) {
 			String tmp_str1 = str_glbprdnumber[0], tmp_str2 = "";
 			if (tmp_str1.contains(" ")) {
 				tmp_str2 = tmp_str1.substring(0, tmp_str1.indexOf(' '));
@@ -703,7 +694,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 				if (tmp_data != null) {
 					intnt_prdersetup.putExtras(tmp_data.getExtras());
 					intnt_prdersetup.putExtra("NEWMOD", false);
-					intnt_prdersetup.putExtra("ORD_SERVICEPCT", finalD_ordservicepct);
+					intnt_prdersetup.putExtra("ORD_SERVICEPCT", d_rate);
 
 					startActivityForResult(intnt_prdersetup, GROCERY_ENTERQTY_REQUESTCODE);
 				} else {
@@ -716,7 +707,6 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 
 
 	private Intent cm_searchcurrentprd(String str_prderno) {
-		String tmp_prdnum = str_prderno;
 		Intent tmp_intent =new Intent();
 		Intent tmp_svrintent =new Intent();
 		String str_edtxtregordnumber = "";
@@ -728,11 +718,11 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 		int int_edtxtregprdqty = 0;
 
 
-		if (tmp_prdnum.trim().length() > 0) {
+		if (str_prderno.trim().length() > 0) {
 
 			Cursor tmp_secreccursor;
 			try {
-				tmp_secreccursor = tmp_lzsqlopenHelper.getOneOrdprdRecordbyprdno(tmp_lzsqlopenHelper.getWritableDatabase(), tmp_prdnum);
+				tmp_secreccursor = tmp_lzsqlopenHelper.getOneOrdprdRecordbyprdno(tmp_lzsqlopenHelper.getWritableDatabase(), str_prderno);
 				if (tmp_secreccursor.getCount() > 0) {
 					try {
 						tmp_secreccursor.moveToFirst();
@@ -786,7 +776,6 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 	}
 
 	private Intent cm_searchsvrcurrentprd(String str_prderno) {
-		String tmp_prdnum = str_prderno;
 		Intent tmp_intent =new Intent();
 
 		Uri.Builder itmpostParameters = new Uri.Builder();
@@ -809,7 +798,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 		if(itmpostParameters != null) { itmpostParameters.clearQuery(); }
 
 
-		if (tmp_prdnum.trim().length() > 0) {
+		if (str_prderno.trim().length() > 0) {
 
 			try {
 				itmpostParameters.appendQueryParameter("prd_number", str_glbprdnumber[0]);
@@ -890,8 +879,6 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 
 
 	private ArrayList<KtaleCbillitem> cm_searchallordprders(String str_prderno, double d_servicepct, double d_royaltybal) {
-		 double d_ordservicepct = d_servicepct;
-		 double d_ordroyaltybal = d_royaltybal;
 		ArrayList<KtaleCbillitem> strlist_prderrecs = new ArrayList<>();
 		KtaleCbillitem str_prderrec =new KtaleCbillitem();
 		Intent tmp_intent =new Intent();
@@ -971,8 +958,8 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 						str_prderrec.setstr_amount(tmp_deci2format.format(d_servicefee));
 						strlist_prderrecs.add(str_prderrec);
 						double d_total = d_subtotal + d_servicefee;
-						double tmp_ordroyaltybal = d_ordroyaltybal;
-						if (d_ordroyaltybal > d_total) {tmp_ordroyaltybal = d_total;}
+						double tmp_ordroyaltybal = d_royaltybal;
+						if (d_royaltybal > d_total) {tmp_ordroyaltybal = d_total;}
 						str_prderrec = new KtaleCbillitem();
 						str_prderrec.setstr_no("");
 						str_prderrec.setstr_name("Loyalty ");
@@ -1808,8 +1795,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 	}
 
 	private String cm_createordernumber(int int_orglastordnumber) {
-		int int_glblastordernumber = int_orglastordnumber;
-		String tmp_str = String.valueOf(int_glblastordernumber + 1).trim();
+		String tmp_str = String.valueOf(int_orglastordnumber + 1).trim();
 		String tmp_ordnumber = "0000000";
 		return tmp_ordnumber.substring(0, 7 - tmp_str.length()) + tmp_str;
 	}
@@ -1873,10 +1859,6 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 
 	private boolean cm_paymobilemoney(String str_ordpaymethod, String str_ordcltnumber, String str_newordnumber, double d_ordpayamount) {
 		boolean bln_paymmstatus = false;
-		String str_paymethod = str_ordpaymethod;
-		String str_cltnumber = str_ordcltnumber;
-		String str_ordnumber = str_newordnumber;
-		double d_amounttopay = d_ordpayamount;
 		Uri.Builder mmpostaddParams = new Uri.Builder();
 
 		DecimalFormat tmp_deci2format = new DecimalFormat();
@@ -1892,17 +1874,17 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 		String str_resultsErrorMessageCode = "";
 		String str_resultsErrorMessage = "";
 		JSONObject jsonobject  = new JSONObject();
-		String str_amounttopay =  tmp_deci2format.format(d_amounttopay);
+		String str_amounttopay =  tmp_deci2format.format(d_ordpayamount);
 
 
 
-		if (str_paymethod.compareTo("M") == 0) {
+		if (str_ordpaymethod.compareTo("M") == 0) {
 			KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"MOBILE MONEY PAYMENT", " UGX " + str_amounttopay + " for \nthis order using mobile money\n is being processed\n" +
-									"Your Order number is " + str_ordnumber);
+									"Your Order number is " + str_newordnumber);
 		if (mmpostaddParams != null) { mmpostaddParams.clearQuery(); }
-			mmpostaddParams.appendQueryParameter("clt_number", str_cltnumber);
+			mmpostaddParams.appendQueryParameter("clt_number", str_ordcltnumber);
 			mmpostaddParams.appendQueryParameter("cm_payamount", String.valueOf(d_ordpayamount));
-			mmpostaddParams.appendQueryParameter("cm_payorderno", str_ordnumber);
+			mmpostaddParams.appendQueryParameter("cm_payorderno", str_newordnumber);
 			String cm_mmqueryparams ="";
 			try{
 				cm_mmqueryparams = mmpostaddParams.build().getEncodedQuery();
@@ -1965,7 +1947,7 @@ public class KtaleCShoppingActivity extends AppCompatActivity {
 
 
 		} else {
-			KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"CASH PAYMENT", "Please prepare to pay\n UGX " + str_amounttopay + " " + "\nCash on Deliverly\nYour Order number is " + str_ordnumber);
+			KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"CASH PAYMENT", "Please prepare to pay\n UGX " + str_amounttopay + " " + "\nCash on Deliverly\nYour Order number is " + str_newordnumber);
 bln_paymmstatus = true;
 		}
 
@@ -1975,7 +1957,6 @@ bln_paymmstatus = true;
 
 	private boolean cm_resolvemmpay(String str_ordmmref) {
 		boolean bln_mmpayresolved = false;
-		String str_mmref = str_ordmmref;
 		Uri.Builder mmpostaddParams = new Uri.Builder();
 		DecimalFormat tmp_deci2format = new DecimalFormat();
 		tmp_deci2format.setGroupingSize(3);
@@ -1992,7 +1973,7 @@ bln_paymmstatus = true;
 		JSONObject jsonobject  = new JSONObject();
 
 if (mmpostaddParams != null) { mmpostaddParams.clearQuery(); }
-		mmpostaddParams.appendQueryParameter("ord_mmref", str_mmref);
+		mmpostaddParams.appendQueryParameter("ord_mmref", str_ordmmref);
 		String cm_mmqueryparams ="";
 		try{
 			cm_mmqueryparams = mmpostaddParams.build().getEncodedQuery();
@@ -2075,13 +2056,11 @@ if (mmpostaddParams != null) { mmpostaddParams.clearQuery(); }
 						cm_increaseitemqty(tmptxtv_itemprice, tmptxtv_itemqty, tmptxtv_itemamt);
 					}
 				});
-				final double finalDOrdservicepct = d_ordservicepct;
-				final double finalD_ordroyaltybal = d_ordroyaltybal;
 				btn_tmpcartupdate.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						cm_cartupdate(tmptxtv_itemprdno, tmptxtv_itemqty);
 						Toast.makeText(getApplicationContext(),"Cart Updated", Toast.LENGTH_LONG).show();
-						cm_reloadlistview(finalDOrdservicepct, finalD_ordroyaltybal);
+						cm_reloadlistview(d_ordservicepct, d_ordroyaltybal);
 					}
 				});
 			}
@@ -2100,9 +2079,6 @@ if (mmpostaddParams != null) { mmpostaddParams.clearQuery(); }
 
 	private void cm_decreseitemqty(TextView vprice, TextView vqty, TextView vamt) {
 
-		TextView tmptxtv_itemqty = vqty;
-		TextView tmptxtv_itemprice = vprice;
-		TextView tmptxtv_itemamt = vamt;
 		String str_qty;
 		double d_qty;
 		double d_price;
@@ -2112,15 +2088,15 @@ if (mmpostaddParams != null) { mmpostaddParams.clearQuery(); }
 		tmp_deci2format.setGroupingSize(3);
 		tmp_deci2format.setMaximumFractionDigits(2);
 
-		d_qty = Double.parseDouble(tmptxtv_itemqty.getText().toString().replace(",", ""));
-		d_price = Double.parseDouble(tmptxtv_itemprice.getText().toString().replace(",", ""));
+		d_qty = Double.parseDouble(vqty.getText().toString().replace(",", ""));
+		d_price = Double.parseDouble(vprice.getText().toString().replace(",", ""));
 		if (d_qty <= 0) {} else {
 			d_qty = d_qty - 1;
 			int_qty = (int) d_qty;
-			tmptxtv_itemqty.setText("" + int_qty);
+			vqty.setText("" + int_qty);
 			d_amt = d_qty * d_price;
 			str_qty = tmp_deci2format.format(d_amt);
-			tmptxtv_itemamt.setText(str_qty);
+			vamt.setText(str_qty);
 		}
 		return;
 
@@ -2128,9 +2104,6 @@ if (mmpostaddParams != null) { mmpostaddParams.clearQuery(); }
 
 	private void cm_increaseitemqty(TextView vprice, TextView vqty, TextView vamt) {
 
-		TextView tmptxtv_itemqty = vqty;
-		TextView tmptxtv_itemprice = vprice;
-		TextView tmptxtv_itemamt = vamt;
 		String str_qty;
 		double d_qty;
 		double d_price;
@@ -2140,15 +2113,15 @@ if (mmpostaddParams != null) { mmpostaddParams.clearQuery(); }
 		tmp_deci2format.setGroupingSize(3);
 		tmp_deci2format.setMaximumFractionDigits(2);
 
-		d_qty = Double.parseDouble(tmptxtv_itemqty.getText().toString().replace(",", ""));
-		d_price = Double.parseDouble(tmptxtv_itemprice.getText().toString().replace(",", ""));
+		d_qty = Double.parseDouble(vqty.getText().toString().replace(",", ""));
+		d_price = Double.parseDouble(vprice.getText().toString().replace(",", ""));
 		if (d_qty >= 1000) {} else {
 			d_qty = d_qty + 1;
 			int_qty = (int) d_qty;
-			tmptxtv_itemqty.setText("" + int_qty);
+			vqty.setText("" + int_qty);
 			d_amt = d_qty * d_price;
 			str_qty = tmp_deci2format.format(d_amt);
-			tmptxtv_itemamt.setText(str_qty);
+			vamt.setText(str_qty);
 		}
 		return;
 
@@ -2156,7 +2129,6 @@ if (mmpostaddParams != null) { mmpostaddParams.clearQuery(); }
 
 
 	private void cm_cartupdate(TextView vprdno, TextView vqty) {
-		TextView tmptxtv_itemprdno = vprdno;
 		String str_edtxtregordnumber = "";
 		String str_edtxtregprdnumber = "";
 		String str_edtxtregprdname = "";
@@ -2165,7 +2137,7 @@ if (mmpostaddParams != null) { mmpostaddParams.clearQuery(); }
 		String str_edtxtregprddesc = "";
 		int int_edtxtregprdqty = 0;
 		double d_edtxtregprdprice = 0;
-		str_edtxtregprdnumber = tmptxtv_itemprdno.getText().toString().trim();
+		str_edtxtregprdnumber = vprdno.getText().toString().trim();
 		if (str_edtxtregprdqty != null) {
 			if (str_edtxtregprdqty.trim().length() > 0) {
 				int_edtxtregprdqty = Integer.parseInt(str_edtxtregprdqty);
@@ -2186,7 +2158,6 @@ if (mmpostaddParams != null) { mmpostaddParams.clearQuery(); }
 	}
 
 	private Intent cm_searchcurrentclt(String str_clientno) {
-		String tmp_cltnum = str_clientno;
 		Intent tmp_intent =new Intent();
 		ArrayList<KtaleMarketitem> tmp_mktlist = new ArrayList<>();
 		ArrayList<String> tmp_mktnos = new ArrayList<String>();
@@ -2227,7 +2198,7 @@ if (mmpostaddParams != null) { mmpostaddParams.clearQuery(); }
 		if(itmpostParameters != null) { itmpostParameters.clearQuery(); }
 
 
-		if (tmp_cltnum.trim().length() > 0) {
+		if (str_clientno.trim().length() > 0) {
 
 			try {
 				itmpostParameters.appendQueryParameter("clt_number", str_glbcltnumber);
@@ -2274,7 +2245,7 @@ if (mmpostaddParams != null) { mmpostaddParams.clearQuery(); }
 				KtaleCPageUtils.cm_lzappmsg(KtaleCShoppingActivity.this, 2,"Client Sch Error", e.toString());
 			}
 		}
-		if (tmp_cltnum.trim().length() == 0) {
+		if (str_clientno.trim().length() == 0) {
 			Uri.Builder cltlstpostParameters = new Uri.Builder();
 			JSONArray jcltlstArray = new JSONArray();
 			JSONObject jsoncltlst_data = new JSONObject();
