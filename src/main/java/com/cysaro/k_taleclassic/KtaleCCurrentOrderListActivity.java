@@ -203,7 +203,7 @@ public class KtaleCCurrentOrderListActivity extends AppCompatActivity {
 	
 	
 	private void lz_opendatabase(){
-		String tmp_dbdate=str_cdxglobaldbsname;
+		String tmp_dbname=str_cdxglobaldbsname;
 		int tmp_dbversion = int_cdxglobaldbsversion;
 		SQLiteDatabase.CursorFactory tmp_cursorfactory = null;
 		DatabaseErrorHandler tmp_dberrorHandler = null;
@@ -211,7 +211,7 @@ public class KtaleCCurrentOrderListActivity extends AppCompatActivity {
 		
 		try{
 			tmp_lzsqlopenHelper = new KtaleCSQLOpenHelper(KtaleCCurrentOrderListActivity.this,
-					tmp_dbdate,  tmp_cursorfactory, tmp_dbversion,tmp_dberrorHandler);
+					tmp_dbname,  tmp_cursorfactory, tmp_dbversion,tmp_dberrorHandler);
 		}catch(Exception e){KtaleCPageUtils.cm_lzappmsg(KtaleCCurrentOrderListActivity.this, 2, "KTL Local Data Connection Error", e.toString());}
 	}
 	

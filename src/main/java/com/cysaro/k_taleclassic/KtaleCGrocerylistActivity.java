@@ -125,7 +125,6 @@ public class KtaleCGrocerylistActivity extends AppCompatActivity {
 		ArrayList<KtaleCGroceryitem> strlist_prderrecs = new ArrayList<KtaleCGroceryitem>();
 		
 		Intent tmp_intent=new Intent();
-	    Uri.Builder edxStdbuilder=new Uri.Builder();
 	   
 	    JSONArray jArray = new JSONArray();
 	    JSONObject json_data = new JSONObject();
@@ -241,7 +240,6 @@ public class KtaleCGrocerylistActivity extends AppCompatActivity {
 	private Intent cm_searchcurrentprd(String str_prderno){
 		
 		 Intent tmp_intent=new Intent();
-		 Uri.Builder edxStdbuilder=new Uri.Builder();
 		   
 		    JSONArray jArray = new JSONArray();
 		    JSONObject json_data = new JSONObject();

@@ -306,10 +306,10 @@ public class KtaleCSQLOpenHelper extends SQLiteOpenHelper {
 
         // insert returns SQLite's own rowid, not int_ordprdid, since _id is not the rowid here. It
         // returns -1 when the row is rejected, e.g. when prd_number is already present.
-        long tmp_ktlusg_created = 0;
-        tmp_ktlusg_created = db.insert("ktl_ordprds", null, contentValues);
+        long tmp_ktlordprd_created = 0;
+        tmp_ktlordprd_created = db.insert("ktl_ordprds", null, contentValues);
 
-        return tmp_ktlusg_created;
+        return tmp_ktlordprd_created;
         
     }
 

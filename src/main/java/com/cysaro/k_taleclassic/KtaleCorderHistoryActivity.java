@@ -228,12 +228,12 @@ public class KtaleCorderHistoryActivity extends AppCompatActivity {
     }
 
     private void lz_opendatabase() {
-        String tmp_dbdate = str_cdxglobaldbsname;
+        String tmp_dbname = str_cdxglobaldbsname;
         int tmp_dbversion = int_cdxglobaldbsversion;
         SQLiteDatabase.CursorFactory tmp_cursorfactory = null;
         DatabaseErrorHandler tmp_dberrorHandler = null;
         try {
-            tmp_lzsqlopenHelper = new KtaleCSQLOpenHelper(this, tmp_dbdate, tmp_cursorfactory, tmp_dbversion, tmp_dberrorHandler);
+            tmp_lzsqlopenHelper = new KtaleCSQLOpenHelper(this, tmp_dbname, tmp_cursorfactory, tmp_dbversion, tmp_dberrorHandler);
         } catch (Exception e) {
 
         }
