@@ -93,7 +93,7 @@ public class KtaleCCurrentOrderListActivity extends AppCompatActivity {
 	    @Override
 	    public void onItemClick(AdapterView<?> adapter, View v, int position,long arg3) {
 	    	if((position>0)){
-		    	KtaleCOrderitem tmp_prdrecs=(KtaleCOrderitem)finalStrlist_svrprders.get(position);
+		    	KtaleCOrderitem tmp_prdrecs=finalStrlist_svrprders.get(position);
 				str_glbprdnumber[0]=tmp_prdrecs.getstr_no();
 				cm_displaynewormodify(false,str_glbprdnumber[0]);
 	    	}   	
@@ -581,7 +581,7 @@ protected void onDestroy() {
 	    @Override
 	    public void onItemClick(AdapterView<?> adapter, View v, int position,long arg3) {
 	    	if((position>0)){
-		    	KtaleCOrderitem tmp_prdrecs=(KtaleCOrderitem)finalStrlist_svrprders.get(position);
+		    	KtaleCOrderitem tmp_prdrecs=finalStrlist_svrprders.get(position);
 				str_glbprdnumber[0]=tmp_prdrecs.getstr_no();
 				cm_displaynewormodify(false,str_glbprdnumber[0]);
 	    	}   	
